@@ -207,7 +207,7 @@ public class ActivityLabIDList extends AppCompatActivity {
                             // and failures are ignored.
                             if (mListLabIDs.size() != 0) {
                                 ParseQuery<LabResults> queryLabResults = LabResults.getQuery(false);
-                                queryLabResults.whereContainedIn("lab_id", mListLabIDs);
+                                queryLabResults.whereContainedIn("lab_id", tempId);
                                 queryLabResults.include("pathologist").include("scientist").include("laboratory");
                                 queryLabResults.findInBackground(new FindCallback<LabResults>() {
                                     @Override
@@ -221,7 +221,7 @@ public class ActivityLabIDList extends AppCompatActivity {
                                 });
 
                                 ParseQuery<LabStudies> queryLabStudies = LabStudies.getQuery(false);
-                                queryLabStudies.whereContainedIn("lab_id", mListLabIDs);
+                                queryLabStudies.whereContainedIn("lab_id", tempId);
                                 queryLabStudies.include("ref_range").include("type");
                                 queryLabStudies.findInBackground(new FindCallback<LabStudies>() {
                                     @Override
@@ -283,7 +283,7 @@ public class ActivityLabIDList extends AppCompatActivity {
 
                             if (mListLabIDs.size() != 0) {
                                 ParseQuery<LabResults> queryLabResults = LabResults.getQuery(false);
-                                queryLabResults.whereContainedIn("lab_id", mListLabIDs);
+                                queryLabResults.whereContainedIn("lab_id", tempId);
                                 queryLabResults.include("pathologist").include("scientist").include("laboratory");
                                 queryLabResults.findInBackground(new FindCallback<LabResults>() {
                                     @Override
@@ -297,7 +297,7 @@ public class ActivityLabIDList extends AppCompatActivity {
                                 });
 
                                 ParseQuery<LabStudies> queryLabStudies = LabStudies.getQuery(false);
-                                queryLabStudies.whereContainedIn("lab_id", mListLabIDs);
+                                queryLabStudies.whereContainedIn("lab_id", tempId);
                                 queryLabStudies.include("ref_range").include("type");
                                 queryLabStudies.findInBackground(new FindCallback<LabStudies>() {
                                     @Override

@@ -213,6 +213,7 @@ public class ActivityMyStory extends AppCompatActivity
                 Intent userMig = new Intent();
                 userMig.putExtra("EXTRAS_LAB_ID", labId);
                 userMig.putExtra("EXTRAS_LAB_IDS", labIdList);
+                userMig.putExtra("EXTRAS_LAB_RESULT_EXISTS", isLabIdExist);
                 if(isLabIdExist)
                     setResult(RESULT_OK, userMig);
                 else

@@ -812,10 +812,10 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * The query is issued only when MyBloodApp.isOnline() returns false.
+     * The query is issued only when MyBloodApp.isOnline() returns true.
      */
     private void getNotices() {
-        if (!MyBloodApp.isOnline()) {
+        if (MyBloodApp.isOnline()) {
             cancelNoticesQuery();
             queryNotices = Notices.getQuery(false);
             queryNotices.findInBackground(new FindCallback<Notices>() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.github.nkzawa.emitter.Emitter;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
+import com.brinonia.myblood.R;
 import com.brinonia.myblood.utils.Utils;
 import com.parse.ParseUser;
 
@@ -51,7 +52,9 @@ public class SocketManager {
     public void initializeSocket() {
         if (mSocket == null) {
             try {
-                mSocket = IO.socket(SOCKET_SERVER);
+                // settings.xml may point the socket elsewhere; SOCKET_SERVER is the default.
+                String server = mContext.getString(R.string.socket_server_url);
+                mSocket = IO.socket(Utils.isNullOrEmpty(server) ? SOCKET_SERVER : server);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
