@@ -116,7 +116,7 @@ public class LabJobsTest extends AppTest {
         // a code without results yet is linked ("not found" for now) and becomes the current ID; its results: not found
         scan = scanFromProfile(main, unknown);
         dialog = screen();
-        assertEquals("Lab ID " + unknown + " was not found. Please check the ID and try again.", text(dialog, R.id.tvDialogMessage));
+        assertEquals("Lab ID " + unknown + " has no results yet.", text(dialog, R.id.tvDialogMessage));
         click(dialog, R.id.mrlDialogYes);
         backToProfile(main, scan, dialog);
         waitFor(() -> text(profile, R.id.tvProfileCurrentLabId).equals(unknown));
@@ -124,7 +124,7 @@ public class LabJobsTest extends AppTest {
         click(profile.findViewById(R.id.mrlProfileViewResults));
         ActivityLabTestResults results = screen();
         dialog = screen();
-        assertEquals("Lab ID " + unknown + " was not found. Please check the ID and try again.", text(dialog, R.id.tvDialogMessage));
+        assertEquals("Lab ID " + unknown + " has no results yet.", text(dialog, R.id.tvDialogMessage));
         click(dialog, R.id.mrlDialogYes);
         returnResult(results, dialog);
         waitFor(results::isFinishing);

@@ -139,9 +139,8 @@ public class FragmentMyStory extends Fragment {
   private boolean htInchesHasFocus = false;
   private boolean htMetersHasFocus = false;
   /**
-   * Set only by getFeetAndInches, which runs from the height text watchers. loadUserData fills the
-   * height fields without touching these, and submitResult saves these values rather than the
-   * field text.
+   * Set only by getFeetAndInches, which runs from the height text watchers and loadUserData.
+   * submitResult saves these values rather than the field text.
    */
   private int htFeet = 0;
   private int htInches = 0;
@@ -312,6 +311,7 @@ public class FragmentMyStory extends Fragment {
         etMyStoryHeightInches.setText(hIn);
         etMyStoryHeightInches.setSelection(etMyStoryHeightInches.getText().toString().trim().length());
         etMyStoryHeightCentimeters.setText(dfDecimalPlace.format(Utils.tryParseInt(hIn) * VALUE_INCH_TO_CM_VICE_VERSA));
+        getFeetAndInches();
       }
       if (weight != 0 || weight != 0) {
         etMyStoryWeightPounds.setText(String.valueOf(weight));
