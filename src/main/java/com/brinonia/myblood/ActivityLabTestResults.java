@@ -1903,9 +1903,11 @@ public class ActivityLabTestResults extends AppCompatActivity {
      * loop.
      */
     private void populateLabStudies() {
-        // With no studies, plotting and the results tab flip are skipped, but recommendations
+        // With no studies, plotting and opening the results tab are skipped, but recommendations
         // still load.
         if (mListLabStudies != null && mListLabStudies.size() != 0) {
+            boolean showHBA1CInSI = false;
+
             for (int i = 0; i < mListLabStudies.size(); i++) {
                 /**
                  * Retrieve the item.
@@ -2138,13 +2140,8 @@ public class ActivityLabTestResults extends AppCompatActivity {
                                 if (llHBA1CLayout.getVisibility() == View.GONE) {
                                     llHBA1CLayout.setVisibility(View.VISIBLE);
 
-                                    /**
-                                     * The first detail will be SI. To reverse the
-                                     * value. Set the isValueSI to TRUE.
-                                     */
-                                    isValueSI = true;
-
-                                    toggleSIToConvResult();
+                                    // Switched to SI once after the loop, when every value is read.
+                                    showHBA1CInSI = true;
                                 }
 
                                 /**
@@ -2184,9 +2181,21 @@ public class ActivityLabTestResults extends AppCompatActivity {
             }
 
             /**
-             * Toggle the results tab
+             * The first detail will be SI. To reverse the
+             * value. Set the isValueSI to TRUE.
              */
-            toggleResultsTab();
+            if (showHBA1CInSI) {
+                isValueSI = true;
+
+                toggleSIToConvResult();
+            }
+
+            /**
+             * Open the results tab
+             */
+            if (!elLabResultResult.isExpanded()) {
+                toggleResultsTab();
+            }
         }
 
         /**

@@ -485,6 +485,10 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
     }
 
     private void cancelUserQuery() {
+        if (queryUser != null) {
+            queryUser.cancel();
+            queryUser = null;
+        }
     }
 
     private void checkEmailIfExist(final String uName, final String password) {

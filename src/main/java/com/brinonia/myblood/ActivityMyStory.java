@@ -676,8 +676,8 @@ public class ActivityMyStory extends AppCompatActivity
             if(heightFeet != 0)
                 heightFeet = heightFeet * 12;
 
-            // 5 ft 10 in becomes 60 + 10 = "70" in and "177.8" cm.
-            if(heightInches != 0)
+            // 5 ft 10 in becomes 60 + 10 = "70" in and "177.8" cm; 6 ft 0 in becomes "72" in.
+            if(heightFeet != 0 || heightInches != 0)
             {
                 String hIn = String.valueOf(heightInches + heightFeet);
                 etMyStoryHeightInches.setText(hIn);
@@ -1150,8 +1150,8 @@ public class ActivityMyStory extends AppCompatActivity
                                 && (bp1 >= 50 && bp1 <= 350) && (bp2 >= 50 && bp2 <= 350))
                         {
                             // Checks the split from getFeetAndInches, not the field text: 1–10 ft
-                            // and 1–12 in.
-                            if(htFeet >= 1 && (htFeet <= 10) && (htInches >= 1 && htInches <= 12))
+                            // and 0–12 in.
+                            if(htFeet >= 1 && (htFeet <= 10) && (htInches >= 0 && htInches <= 12))
                             {
                                 String w = etMyStoryWeightPounds.getText().toString();
                                 if(!Utils.isNullOrEmpty(w))

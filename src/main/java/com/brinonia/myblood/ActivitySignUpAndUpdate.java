@@ -858,7 +858,8 @@ public class ActivitySignUpAndUpdate extends AppCompatActivity
         if(!Utils.isNullOrEmpty(country))
         {
             String code = pEtMobile.getTextView().getText().toString();
-            mobile = code + mobile;
+            if(!Utils.isNullOrEmpty(mobile))
+                mobile = code + mobile;
             MyBloodApp.userPhoneNumberCode = country;
         }
 

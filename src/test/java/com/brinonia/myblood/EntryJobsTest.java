@@ -260,6 +260,13 @@ public class EntryJobsTest extends AppTest {
         facebook(again, id + "1", other);
         waitFor(() -> shows(again, R.string.login_email_error3));
         assertFalse(again.isFinishing());
+
+        // From the sign-up screen: no mobile is given, so none is stored.
+        String fromSignUp = newEmail();
+        ActivitySignUpAndUpdate s = toSignUp(toLogin());
+        facebook(s, id + "2", fromSignUp);
+        waitFor(s::isFinishing);
+        assertFalse(user(fromSignUp).has("mobileNumber"));
     }
 
     @Test

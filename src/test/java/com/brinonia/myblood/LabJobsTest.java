@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.brinonia.myblood.models.LabResults;
 import com.brinonia.myblood.models.LabStudies;
+import com.brinonia.myblood.widgets.ExpandableLayout;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.zxing.BarcodeFormat;
@@ -185,6 +186,7 @@ public class LabJobsTest extends AppTest {
         assertEquals("Laboratory: Central Lab", text(a, R.id.tvLRLabNameTag));
         assertEquals("Ana Reyes , RMT\n(S-1)|Ben Cruz , MD\n(P-1)|15%",
                 text(a, R.id.tvLRRecommendationScientist, R.id.tvLRRecommendationPathologist, R.id.tvLRCVDPercentage));
+        assertTrue(((ExpandableLayout) a.findViewById(R.id.elLabResultResult)).isExpanded());
 
         // gauges: over the range max -> max, full bar; under the gauge floor and range min -> min, empty bar
         gauge(a, R.id.tvLabResultTotalValue, "280.0 mg/dL", R.id.sbTotalCholData, 120);
@@ -245,6 +247,17 @@ public class LabJobsTest extends AppTest {
         assertEquals("5.17|6.21", text(history, R.id.tvCHL200, R.id.tvCHL240));
         click(history, R.id.mrlSIConv);
         assertEquals("200|240", text(history, R.id.tvCHL200, R.id.tvCHL240));
+
+        // an HbA1c lab opens in SI, every value with it, whatever the order of its studies
+        String h = code();
+        link(userId, h, results(h, "2024-05-07", new double[]{5, 6.1, 6.1}, new double[]{0, 210, 5.43}));
+        ActivityLabTestResults hba1c = start(new Intent(main, ActivityLabTestResults.class).putExtra("EXTRAS_LAB_ID", h)
+                .putStringArrayListExtra("EXTRAS_LAB_IDS", new ArrayList<>(Arrays.asList(waiting, a, h))));
+        loaded(hba1c);
+        assertEquals("5.43 mmol/L|6.1%|Lipid profile of lab ID " + h + " (SI)",
+                text(hba1c, R.id.tvLabResultTotalValue, R.id.tvLabResultHBA1CValue, R.id.tvLabResultResultsTag));
+        click(hba1c, R.id.mrlSIConv);
+        assertEquals("210.0 mg/dL", text(hba1c, R.id.tvLabResultTotalValue));
     }
 
     @Test

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.brinonia.myblood.models.Questions;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,14 +58,16 @@ public class StoryJobsTest extends AppTest {
         String email = newEmail();
         String uid = newUser(email, PW, "hideDisclaimer", true);
         MainActivity main = launchLoggedIn(email);
+        // a local store without questions yet: the page asks the server
+        ParseObject.unpinAll(Questions.getQuery(true).find());
         openPage(main, 1);
         fillStory(main);
         assertEquals("June 15, 1990", text(main, R.id.etMyStoryBday));
         assertEquals(String.valueOf(Period.between(LocalDate.of(1990, 6, 15), LocalDate.now()).getYears()), text(main, R.id.tvMyStoryAge));
         assertEquals("FEMALE", text(main, R.id.etMyStoryGender));
-        assertEquals("70.0", text(main, R.id.etMyStoryHeightInches));
+        assertEquals("72.05", text(main, R.id.etMyStoryHeightInches));
         assertEquals("149.91", text(main, R.id.etMyStoryWeightPounds));
-        assertBmi(main, "(21.51)", R.string.my_story_bmi_result_normal_word, R.color.green);
+        assertBmi(main, "(20.3)", R.string.my_story_bmi_result_normal_word, R.color.green);
 
         click(main, R.id.mrlMyStorySubmit);
         assertEquals(main.getString(R.string.my_story_updated_successfully), await(DialogSimpleMessages.class).getStringExtra("EXTRAS_MESSAGE"));
@@ -73,10 +76,10 @@ public class StoryJobsTest extends AppTest {
         assertEquals("FEMALE", u.getString("gender"));
         assertEquals(120, u.getInt("bpSystolic"));
         assertEquals(80, u.getInt("bpDiastolic"));
-        assertEquals(5, u.getInt("heightFeet"));
-        assertEquals(10, u.getInt("heightInches"));
+        assertEquals(6, u.getInt("heightFeet"));
+        assertEquals(0, u.getInt("heightInches"));
         assertEquals(149.91, u.getDouble("weightPounds"), 0.001);
-        assertEquals(21.51, u.getDouble("resultBMI"), 0.001);
+        assertEquals(20.3, u.getDouble("resultBMI"), 0.001);
         assertFalse(u.getBoolean("isSmoker"));
 
         openPage(main, 1);
@@ -84,11 +87,11 @@ public class StoryJobsTest extends AppTest {
         assertEquals("FEMALE", text(main, R.id.etMyStoryGender));
         assertEquals("120", text(main, R.id.etMyStoryBp1));
         assertEquals("80", text(main, R.id.etMyStoryBp2));
-        assertEquals("70", text(main, R.id.etMyStoryHeightInches));
-        assertEquals("177.8", text(main, R.id.etMyStoryHeightCentimeters));
+        assertEquals("72", text(main, R.id.etMyStoryHeightInches));
+        assertEquals("182.88", text(main, R.id.etMyStoryHeightCentimeters));
         assertEquals("149.91", text(main, R.id.etMyStoryWeightPounds));
         assertEquals("68.0", text(main, R.id.etMyStoryWeightKilos));
-        assertBmi(main, "(21.51)", R.string.my_story_bmi_result_normal_word, R.color.green);
+        assertBmi(main, "(20.33)", R.string.my_story_bmi_result_normal_word, R.color.green);
     }
 
     /**
@@ -203,7 +206,7 @@ public class StoryJobsTest extends AppTest {
         submitExpecting(a, R.string.my_story_error_bp2);
         type(a, R.id.etMyStoryBp1, "120");
         submitExpecting(a, R.string.my_story_error_height);
-        type(a, R.id.etMyStoryHeightInches, "70");
+        type(a, R.id.etMyStoryHeightInches, "72.3");
         submitExpecting(a, R.string.my_story_error_weight);
         type(a, R.id.etMyStoryWeightPounds, "5");
         submitExpecting(a, R.string.my_story_error_weight3);
@@ -302,7 +305,7 @@ public class StoryJobsTest extends AppTest {
         choose("Female");
         type(a, R.id.etMyStoryBp1, "120");
         type(a, R.id.etMyStoryBp2, "80");
-        type(a, R.id.etMyStoryHeightCentimeters, "177.8");
+        type(a, R.id.etMyStoryHeightCentimeters, "183");
         type(a, R.id.etMyStoryWeightKilos, "68");
     }
 

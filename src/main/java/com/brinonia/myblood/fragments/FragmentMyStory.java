@@ -303,10 +303,9 @@ public class FragmentMyStory extends Fragment {
       if (bpSystolic != 0) etMyStoryBp1.setText(String.valueOf(bpSystolic));
       if (bpDiastolic != 0) etMyStoryBp2.setText(String.valueOf(bpDiastolic));
       // Saved height is feet plus inches, but the field shows total inches: 5 ft 10 in gives 70 in
-      // and 177.8 cm. Height is shown only when the stored inches part isn't zero, so 6 ft 0 in
-      // leaves both fields empty.
+      // and 177.8 cm; 6 ft 0 in gives 72 in and 182.88 cm.
       if (heightFeet != 0) heightFeet = heightFeet * 12;
-      if (heightInches != 0) {
+      if (heightFeet != 0 || heightInches != 0) {
         String hIn = String.valueOf(heightInches + heightFeet);
         etMyStoryHeightInches.setText(hIn);
         etMyStoryHeightInches.setSelection(etMyStoryHeightInches.getText().toString().trim().length());
@@ -721,8 +720,8 @@ public class FragmentMyStory extends Fragment {
   /**
    * Splits total inches into feet and inches using the decimal string of inches/12. 70 in gives
    * 5.833331, so htFeet is 5 and htInches is round(0.833331 / 0.0833333) = 10. An exact 72 in
-   * gives 5.9999976, which becomes 5 ft and 12 in; the 1..12 inches range in submitResult accepts
-   * that.
+   * gives 5.9999976, which becomes 5 ft and 12 in, and 72.05 in gives 6 ft and 0 in; the 0..12
+   * inches range in submitResult accepts both.
    */
   private void getFeetAndInches() {
     String strIn = etMyStoryHeightInches.getText().toString().trim();
@@ -744,8 +743,8 @@ public class FragmentMyStory extends Fragment {
   }
 
   /**
-   * First tries Questions.getQuery(true) and retries with getQuery(false) only on error. Only
-   * results from that retry are pinned.
+   * First tries Questions.getQuery(true) and retries with getQuery(false) on an error or an empty
+   * result. Only results from that retry are pinned.
    */
   private void getQuestionsData() {
     cancelQuestionQuery();
@@ -755,7 +754,7 @@ public class FragmentMyStory extends Fragment {
       @Override
       public void done(List<Questions> objects, ParseException e) {
         if (!isRemoving() && !isDetached()) {
-          if (e != null) {
+          if (e != null || objects == null || objects.size() == 0) {
             cancelQuestionQuery();
             queryQuestions = Questions.getQuery(false);
             queryQuestions.orderByAscending("order");
@@ -796,7 +795,7 @@ public class FragmentMyStory extends Fragment {
 
   /**
    * Checks run in this order and the first failure shows its message: birthday; gender; both blood
-   * pressure values of two or more digits within 50..350; height of 1..10 ft with 1..12 in; then
+   * pressure values of two or more digits within 50..350; height of 1..10 ft with 0..12 in; then
    * pounds in (10, 1000) and kilos in (10, 500).
    */
   private void submitResult() {
@@ -812,7 +811,7 @@ public class FragmentMyStory extends Fragment {
             int bp2 = Utils.tryParseInt(bpDias);
             if (bp1 > 0 && bp2 > 0 && !(bpSys.length() <= 1) && !(bpDias.length() <= 1)
                 && (bp1 >= 50 && bp1 <= 350) && (bp2 >= 50 && bp2 <= 350)) {
-              if (htFeet >= 1 && htFeet <= 10 && htInches >= 1 && htInches <= 12) {
+              if (htFeet >= 1 && htFeet <= 10 && htInches >= 0 && htInches <= 12) {
                 String w = etMyStoryWeightPounds.getText().toString().trim();
                 if (!Utils.isNullOrEmpty(w)) {
                   String w2 = etMyStoryWeightKilos.getText().toString().trim();
