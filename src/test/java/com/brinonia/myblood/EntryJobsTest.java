@@ -263,7 +263,8 @@ public class EntryJobsTest extends AppTest {
 
         // From the sign-up screen: no mobile is given, so none is stored.
         String fromSignUp = newEmail();
-        ActivitySignUpAndUpdate s = toSignUp(toLogin());
+        launch();
+        ActivitySignUpAndUpdate s = toSignUp(start(nextInApp()));
         facebook(s, id + "2", fromSignUp);
         waitFor(s::isFinishing);
         assertFalse(user(fromSignUp).has("mobileNumber"));

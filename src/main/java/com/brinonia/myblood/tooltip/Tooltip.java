@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -51,7 +50,6 @@ public class Tooltip {
         private View content;
         private Tip tip;
         private ViewGroup container;
-        private boolean debug;
         private Listener listener;
 
         public Builder(Context context) {
@@ -104,10 +102,9 @@ public class Tooltip {
         }
 
         /**
-         * With true, the computed place is logged.
+         * Called by the screens with false; it changes nothing.
          */
         public Builder debug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
@@ -170,9 +167,6 @@ public class Tooltip {
         }
         tipView.pointDown = position == TOP;
         tipView.tipX = anchorLeft + builder.anchor.getWidth() / 2 - x;
-        if (builder.debug) {
-            Log.d("Tooltip", "position " + position + " at " + x + "," + y + " size " + width + "x" + height);
-        }
 
         container.addView(layout, new FrameLayout.LayoutParams(width, height));
         layout.setX(x);
