@@ -145,6 +145,12 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
     }
 
     @Override
+    protected void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         cancelUserQuery();
         cancelNoticesQuery();
@@ -183,11 +189,8 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if (!isFinishing() && mGoogleApiClient != null) {
-            if (!connectionResult.isSuccess()) {
-                mGoogleApiClient.connect();
-            }
-        }
+        // Not retried here (it would fail again at once): location stays unavailable until onStart
+        // connects again.
     }
 
     @Override
@@ -332,7 +335,8 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                // Back to idle, so that surfaceCreated can set up and play the video again.
+                player.reset();
             }
         });
     }
@@ -662,10 +666,12 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
         user.signUpInBackground(new SignUpCallback() {
             @Override
             public void done(ParseException e) {
-                Map<String, String> params = new HashMap<>();
-                params.put("Gender", finalGender);
-                params.put("SignUp_Type", "Facebook");
-                FlurryAgent.logEvent("SignUp", params);
+                if (e == null) {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("Gender", finalGender);
+                    params.put("SignUp_Type", "Facebook");
+                    FlurryAgent.logEvent("SignUp", params);
+                }
                 if (!isFinishing()) {
                     stopLoadingProgress();
                     if (e == null) {

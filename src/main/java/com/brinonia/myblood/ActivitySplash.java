@@ -52,6 +52,7 @@ public class ActivitySplash extends AppCompatActivity {
     @BindView(R.id.flDimBg) FrameLayout flDimBg;
 
     private ParseQuery<VersionChecker> queryCheckVersion;
+    private final Handler handler = new Handler();
     private boolean isLoggedIn = false;
     private boolean isTermsAccepted = false;
 
@@ -103,6 +104,13 @@ public class ActivitySplash extends AppCompatActivity {
             // Any other result continues into the app with no extra delay.
             startApplicationActivities(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A routing still pending when the splash is left must not open a screen after it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -196,7 +204,7 @@ public class ActivitySplash extends AppCompatActivity {
             timeOut = 3000;
         // Cancels any query still in flight so its callback cannot route a second time.
         cancelVersionCheckQuery();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Logged-in users who have not accepted the disclaimer see it before the main

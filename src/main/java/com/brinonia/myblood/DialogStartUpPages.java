@@ -68,8 +68,8 @@ public class DialogStartUpPages extends AppCompatActivity {
             overridePendingTransition(0, R.anim.slide_down);
         }
         else{
-            // The text changes only after both fades end. Until then isFirstDialogAccepted stays
-            // false, so a tap during the animation starts it again.
+            // The text changes once the fade out ends. Until then isFirstDialogAccepted stays
+            // false, so a tap during the fade out starts it again.
             animateViews();
         }
     }
@@ -113,13 +113,12 @@ public class DialogStartUpPages extends AppCompatActivity {
                     @Override
                     public void onAnimationStart(Animation animation) {}
                     @Override
-                    public void onAnimationEnd(Animation animation) {
-                        proceedMessage();
-                    }
+                    public void onAnimationEnd(Animation animation) {}
                     @Override
                     public void onAnimationRepeat(Animation animation) {}
                 });
-                // The old first message fades back in before proceedMessage changes the text.
+                // The text changes while faded out, so the new message is the one that fades in.
+                proceedMessage();
                 tvLNDialogMsg1.startAnimation(fadeIn);
             }
             @Override

@@ -246,13 +246,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * Any failed connection simply retries connect. No resolution is attempted and there is no
-     * limit on the number of retries.
+     * A failed connection is not retried here (it would fail again at once): location stays
+     * unavailable until onStart connects again.
      */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        if(mGoogleApiClient != null && !connectionResult.isSuccess())
-            mGoogleApiClient.connect();
     }
 
     @Override
@@ -415,13 +413,14 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
     /**
      * An empty or null optOutMsg logs out directly. A non-empty one first calls the "optOut" cloud
-     * function and logs out once it returns. That callback never checks its error, so the logout
-     * goes ahead even if the cloud call failed.
+     * function and logs out once it succeeded; if it failed, the user stays logged in and sees an
+     * error.
      */
     public void logoutFunction(final String optOutMsg) {
         if (ParseUser.getCurrentUser() != null) {
             // The progress dialog cannot be cancelled by the user. It is dismissed only inside the
-            // logout callback, and only if the activity is not finishing.
+            // logout callback (or the opt-out callback when that call failed), and only if the
+            // activity is not finishing.
             final CustomProgressDialog pDialog = new CustomProgressDialog(MainActivity.this);
             pDialog.setMessage(getResources().getString(R.string.logged_out));
             pDialog.setCancelable(false);
@@ -435,6 +434,11 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     @Override
                     public void done(String object, ParseException e) {
                         if (!isFinishing()) {
+                            if (e != null) {
+                                pDialog.dismiss();
+                                Utils.promptMessage(mDrawerLayout, getResources().getString(R.string.error_tag_generic), true);
+                                return;
+                            }
                             // The email is read before logOutInBackground because after logout
                             // ParseUser.getCurrentUser() no longer returns this user.
                             String email = ParseUser.getCurrentUser().getEmail();

@@ -2,6 +2,7 @@ package com.brinonia.myblood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -28,14 +31,21 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import jonathanfinerty.once.Once;
@@ -67,6 +77,17 @@ public class EntryJobsTest extends AppTest {
         logIn(email, "secret1");
         launch();
         assertEquals(ActivityDisclaimer.class.getName(), nextIntent().getComponent().getClassName());
+    }
+
+    /** Back within the 3 s splash (version checked within 4 h): no screen opens after the splash is gone. */
+    @Test
+    public void backDuringSplashOpensNothing() {
+        Once.markDone("VersionChecker");
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -138,6 +159,30 @@ public class EntryJobsTest extends AppTest {
         click(login, R.id.mrlLoginGetStarted);
         assertEquals(MainActivity.class.getName(), nextInApp().getComponent().getClassName());
         assertEquals(email, ParseUser.getCurrentUser().getUsername());
+    }
+
+    /** The login video's surface goes while the screen is in the background; when it comes back, so does the video. */
+    @Test
+    public void loginVideoPlaysAgainAfterBackground() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("android.resource://com.brinonia.myblood/2131099648")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        launch();
+        ActivityController<ActivityLogin> login = Robolectric.buildActivity(ActivityLogin.class, nextIntent()).setup();
+        Field field = ActivityLogin.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(login.get());
+        // A call in the wrong state throws, as on a device.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(login.get().svLoginVideo).getFakeSurfaceHolder();
+        holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+        login.pause().stop();
+        holder.getCallbacks().forEach(callback -> callback.surfaceDestroyed(holder));
+        login.restart().start().resume();
+        holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
     }
 
     @Test

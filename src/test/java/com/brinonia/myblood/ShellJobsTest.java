@@ -1,6 +1,7 @@
 package com.brinonia.myblood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.UUID;
 
@@ -288,6 +292,41 @@ public class ShellJobsTest extends AppTest {
         returnResult(main, legal);
         waitLoggedOut();
         assertEquals("Too many mails", find("/users", json("email", email)).optJSONObject(0).optString("optOutMessage"));
+    }
+
+    /** No network when the opt-out is sent: the user stays logged in and is told it did not work. */
+    @Test
+    public void optOutThatFailsKeepsUserLoggedIn() throws Exception {
+        seedNotices();
+        String email = newEmail();
+        MainActivity main = main(email);
+        ActivityLegalNotices legal = declineLegalNotices(main);
+        DialogOptOut dialog = nextScreen();
+        enter(dialog, R.id.etOptOutReason, "Too many mails", R.id.mrlOptOutProceed);
+        enter(dialog, R.id.etOptOutEmail, email, R.id.mrlOptOutValidateEmail);
+        waitFor(() -> dialog.findViewById(R.id.llOptOutPage3).isShown());
+        click(dialog, R.id.mrlOptOutContinue);
+        returnResult(legal, dialog);
+        noNetwork(true);
+        try {
+            returnResult(main, legal);
+            assertShows(main, R.string.error_tag_generic);
+        } finally {
+            noNetwork(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(email, ParseUser.getCurrentUser().getUsername());
+        assertFalse(find("/users", json("email", email)).optJSONObject(0).has("optOutMessage"));
+    }
+
+    /** Sends the SDK's requests to a port where nothing listens (retried at once), or back to the server. */
+    private static void noNetwork(boolean on) throws Exception {
+        Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
+        server.setAccessible(true);
+        server.set(null, new URL(on ? "http://127.0.0.1:9/parse/" : SERVER + "/"));
+        Method delay = Class.forName("com.parse.ParseRequest").getDeclaredMethod("setDefaultInitialRetryDelay", long.class);
+        delay.setAccessible(true);
+        delay.invoke(null, on ? 1L : 1000L);
     }
 
     @Test
