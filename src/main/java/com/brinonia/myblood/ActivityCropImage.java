@@ -131,6 +131,7 @@ public class ActivityCropImage extends AppCompatActivity {
                     setImageToBitmap();
 
                 } catch (Exception ex) {
+                    Utils.promptMessage(flCropImage, getResources().getString(R.string.crop_error), true);
                 }
             }
         }
@@ -346,6 +347,7 @@ public class ActivityCropImage extends AppCompatActivity {
             try {
                 startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
             } catch (Exception ex) {
+                Utils.promptMessage(flCropImage, getResources().getString(R.string.crop_camera_error), true);
             }
 
         } catch (ActivityNotFoundException e) {

@@ -57,6 +57,7 @@ public class ActivityHistory extends AppCompatActivity
     private DecimalFormat dfBMI = new DecimalFormat( "###,###,##0.0#" );
 
     private static final double CONV_SI_CONVERSION_VALUE = 38.67;       // Conversion to SI Unit
+    private static final double RBS_SI_CONVERSION_VALUE = 18;           // Glucose conversion to SI Unit
     /**
      * The MINUS constants are floors subtracted from each result. The VALUE constants are chart
      * heights that match each chart's left-axis maximum in the setup methods, so change both
@@ -280,6 +281,8 @@ public class ActivityHistory extends AppCompatActivity
                             }
                             else
                             {
+                                // No records, or both queries failed: nothing more will load.
+                                stopProgressLoading();
                                 cancelMemberDataQuery();
                             }
                         }
@@ -1410,16 +1413,16 @@ public class ActivityHistory extends AppCompatActivity
         if ( isValueSI )
         {
             imgToggleUnit.setImageResource( R.drawable.icn_si );
-            // SI labels are the conventional thresholds divided by 38.67, shown by dfBMI with one
-            // or two decimals, e.g. 5.17.
+            // SI labels are the conventional thresholds divided by 38.67 (glucose by 18), shown by
+            // dfBMI with one or two decimals, e.g. 5.17.
             tvCHL200.setText( dfBMI.format( 200 / CONV_SI_CONVERSION_VALUE ) );  // 5.17196793;
             tvCHL240.setText( dfBMI.format( 240 / CONV_SI_CONVERSION_VALUE ) );  // 6.2063615206;
             tvHDL40.setText( dfBMI.format( 40 / CONV_SI_CONVERSION_VALUE ) );    // 1.0343935868;
             tvHDL60.setText( dfBMI.format( 60 / CONV_SI_CONVERSION_VALUE ) );    // 1.5515903802;
             tvNonHDL130.setText( dfBMI.format( 130 / CONV_SI_CONVERSION_VALUE ) );   // 3.3617791570;
             tvNonHDL160.setText( dfBMI.format( 160 / CONV_SI_CONVERSION_VALUE ) );   // 4.1375743470;
-            tvRBS140.setText( dfBMI.format( 140 / CONV_SI_CONVERSION_VALUE ) );  // 3.6203775537;
-            tvRBS200.setText( dfBMI.format( 200 / CONV_SI_CONVERSION_VALUE ) );  // 5.17196793;
+            tvRBS140.setText( dfBMI.format( 140 / RBS_SI_CONVERSION_VALUE ) );  // 7.7777777778;
+            tvRBS200.setText( dfBMI.format( 200 / RBS_SI_CONVERSION_VALUE ) );  // 11.1111111111;
         }
         else
         {

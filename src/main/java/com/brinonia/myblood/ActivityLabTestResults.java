@@ -62,11 +62,13 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class ActivityLabTestResults extends AppCompatActivity {
 
@@ -419,9 +421,10 @@ public class ActivityLabTestResults extends AppCompatActivity {
     private double                              usersBMI = 0.0;
 
     /**
-     * Customize the decimal format of the string value of the numeric vales.
+     * Customize the decimal format of the string value of the numeric vales. The symbols are
+     * fixed to Locale.US, so a formatted BMI parses back whatever the device's locale.
      */
-    private DecimalFormat                       dfBMI = new DecimalFormat("###,###,##0.0#");
+    private DecimalFormat                       dfBMI = new DecimalFormat("###,###,##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Anchor position passed to the Tooltip, set to 1 or 3 by the scroll listener in init.
@@ -458,9 +461,14 @@ public class ActivityLabTestResults extends AppCompatActivity {
     private static final double                 SB_MAX_HBA1C_VALUE = 2.4, SB_MIN_HBA1C_MINUS = 4.9;
 
     /**
-     * Divisor that converts a conventional value to SI.
+     * Divisor that converts a conventional cholesterol value to SI.
      */
     private static final double                 CONV_SI_CONVERSION_VALUE = 38.67;
+
+    /**
+     * Divisor that converts a conventional glucose (RBS) value to SI.
+     */
+    private static final double                 RBS_SI_CONVERSION_VALUE = 18;
 
     /**
      * One inch is 2.54 cm, so 67 in shows as 170.18 cm.
@@ -2076,7 +2084,7 @@ public class ActivityLabTestResults extends AppCompatActivity {
                                 }
 
                                 plotValueToSeekbar(sbTotalHDLThumb, String.valueOf(totalHDLConV));
-                                tvLabResultTotalHDLValue.setText(totalHDLConV + "%");
+                                tvLabResultTotalHDLValue.setText(String.valueOf(totalHDLConV));
                                 tvLabResultTotalHDLTag.setText(refRangeName);
                             }
 
@@ -2569,12 +2577,13 @@ public class ActivityLabTestResults extends AppCompatActivity {
              * RBS.
              */
             if (rbsSI >= rbsConV - 1) {
-                rbs = rbsConV / CONV_SI_CONVERSION_VALUE;
+                rbs = rbsConV / RBS_SI_CONVERSION_VALUE;
             } else {
                 rbs = rbsSI;
             }
-            tvRBS140Tag.setText(dfBMI.format(140 / CONV_SI_CONVERSION_VALUE));
-            tvRBS200PlusTag.setText(dfBMI.format(200 / CONV_SI_CONVERSION_VALUE) + "+");
+            // Glucose has its own divisor: 140 / 18 gives "7.78" and 200 / 18 gives "11.11+".
+            tvRBS140Tag.setText(dfBMI.format(140 / RBS_SI_CONVERSION_VALUE));
+            tvRBS200PlusTag.setText(dfBMI.format(200 / RBS_SI_CONVERSION_VALUE) + "+");
         } else {
             imgToggleUnit.setImageResource(R.drawable.icn_con);
             currentUnit = getResources().getString(R.string.lab_result_unit_conv);

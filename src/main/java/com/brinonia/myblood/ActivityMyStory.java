@@ -55,11 +55,13 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -150,9 +152,10 @@ public class ActivityMyStory extends AppCompatActivity
     private boolean userHasAnswers = false;
     /**
      * At least one and at most two decimals, with grouping: 68.0388 gives "68.04", 177.8 gives
-     * "177.8", 1234.5 gives "1,234.5".
+     * "177.8", 1234.5 gives "1,234.5". The symbols are fixed to Locale.US, so the fields it fills
+     * and the BMI it rounds parse back whatever the device's locale.
      */
-    private DecimalFormat dfDecimalPlace = new DecimalFormat("###,###,##0.0#");
+    private DecimalFormat dfDecimalPlace = new DecimalFormat("###,###,##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
     /**
      * Stays true until loadUserData has filled the fields, so the text watchers do not recompute
      * BMI during that fill. If there is no current user it never turns false.
@@ -491,6 +494,8 @@ public class ActivityMyStory extends AppCompatActivity
                     }
                     else
                         etMyStoryHeightCentimeters.setText("");
+                    // The split follows the field as shown, also when it is cleared or under 12.
+                    getFeetAndInches();
                     // BMI is always computed from the inch and pound fields. The centimetre and
                     // kilogram watchers update those fields first, so the result stays consistent.
                     if(!isFirstLoad)
@@ -538,6 +543,8 @@ public class ActivityMyStory extends AppCompatActivity
                     }
                     else
                         etMyStoryHeightInches.setText("");
+                    // The split follows the inch field, also when clearing this field cleared it.
+                    getFeetAndInches();
                     if(!isFirstLoad)
                         showBMIResult();
                 }
@@ -1340,8 +1347,8 @@ public class ActivityMyStory extends AppCompatActivity
          */
         private Answers answersItem;
         /**
-         * Set only when there is nothing to save. A failed save of a single answer is logged and
-         * skipped.
+         * Set when there is nothing to save, or when the save of any single answer fails; the
+         * other answers are still saved.
          */
         private boolean hAsError = false;
         private String questionSmokerAnswer = "";
@@ -1420,6 +1427,7 @@ public class ActivityMyStory extends AppCompatActivity
                                     catch(ParseException e)
                                     {
                                         e.printStackTrace();
+                                        hAsError = true;
                                     }
                                     answerId = "";
                                     questionID = "";

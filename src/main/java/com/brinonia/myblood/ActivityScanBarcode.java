@@ -134,14 +134,13 @@ public class ActivityScanBarcode extends AppCompatActivity implements ZBarScanne
                 startCameraScanner();
             } else {
                 Utils.promptMessage(flScanBarcode, getResources().getString(R.string.crop_camera_permission), true);
-                // True means the user denied without blocking further prompts, so ask again.
-                // Otherwise the prompt can no longer appear, so open this app's settings page and
-                // close.
+                // True means the user denied without blocking further prompts, so close; the next
+                // scan asks again. Otherwise the prompt can no longer appear, so open this app's
+                // settings page and close.
                 boolean showPermissionRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
                 if(showPermissionRationale){
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CAMERA},
-                            REQUEST_CODE_CAMERA);
+                    Toast.makeText(this, getResources().getString(R.string.crop_camera_permission), Toast.LENGTH_SHORT).show();
+                    finish();
                 }else{
                     Toast.makeText(this, getResources().getString(R.string.crop_camera_permission), Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

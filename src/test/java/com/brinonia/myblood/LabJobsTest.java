@@ -192,7 +192,7 @@ public class LabJobsTest extends AppTest {
         gauge(a, R.id.tvLabResultTotalValue, "280.0 mg/dL", R.id.sbTotalCholData, 120);
         gauge(a, R.id.tvLabResultHDLValue, "25.0 mg/dL", R.id.sbHDLData, 0);
         gauge(a, R.id.tvLabResultNonHDLValue, "150.6 mg/dL", R.id.sbNonHDLData, 50);
-        gauge(a, R.id.tvLabResultTotalHDLValue, "3.8%", R.id.sbTotalHDLData, 180);
+        gauge(a, R.id.tvLabResultTotalHDLValue, "3.8", R.id.sbTotalHDLData, 180);
         gauge(a, R.id.tvLabResultRBSValue, "150.0 mg/dL", R.id.sbRBSData, 70);
         assertEquals("Total Cholesterol|NON-FASTING", text(a, R.id.tvLabResultTotalTag, R.id.tvLabResultNonFastingTag));
 
@@ -227,14 +227,14 @@ public class LabJobsTest extends AppTest {
         ActivityLabTestResults results = start(intent);
         loaded(results);
         int[] shown = {R.id.tvLabResultTotalValue, R.id.tvLabResultHDLValue, R.id.tvLabResultNonHDLValue,
-                R.id.tvLabResultRBSValue, R.id.tvTotalCHL200Tag, R.id.tvTotalCHL240PlusTag};
-        assertEquals("210.0 mg/dL|50.0 mg/dL|160.0 mg/dL|150.0 mg/dL|200|240+", text(results, shown));
+                R.id.tvLabResultRBSValue, R.id.tvTotalCHL200Tag, R.id.tvTotalCHL240PlusTag, R.id.tvRBS140Tag, R.id.tvRBS200PlusTag};
+        assertEquals("210.0 mg/dL|50.0 mg/dL|160.0 mg/dL|150.0 mg/dL|200|240+|140|200+", text(results, shown));
         click(results, R.id.mrlSIConv);
-        // the stored SI value, else (SI not below the conventional value) conventional / 38.67
-        assertEquals("5.43 mmol/L|1.29 mmol/L|4.14 mmol/L|8.3 mmol/L|5.17|6.21+", text(results, shown));
+        // the stored SI value, else (SI not below the conventional value) conventional / 38.67, glucose / 18
+        assertEquals("5.43 mmol/L|1.29 mmol/L|4.14 mmol/L|8.3 mmol/L|5.17|6.21+|7.78|11.11+", text(results, shown));
         assertEquals("Lipid profile of lab ID " + a + " (SI)", text(results, R.id.tvLabResultResultsTag));
         click(results, R.id.mrlSIConv);
-        assertEquals("210.0 mg/dL|50.0 mg/dL|160.0 mg/dL|150.0 mg/dL|200|240+", text(results, shown));
+        assertEquals("210.0 mg/dL|50.0 mg/dL|160.0 mg/dL|150.0 mg/dL|200|240+|140|200+", text(results, shown));
 
         // history: the one ID with results is one point; its reference lines switch units too
         click(results, R.id.mrlLRHistory);
@@ -242,20 +242,20 @@ public class LabJobsTest extends AppTest {
         LineChart chart = history.findViewById(R.id.lcTotalChol);
         waitFor(() -> chart.getLineData() != null);
         assertEquals(Arrays.asList(0f, 0f, 50f, 0f), ys(chart));
-        assertEquals("200|240", text(history, R.id.tvCHL200, R.id.tvCHL240));
+        assertEquals("200|240|140|200", text(history, R.id.tvCHL200, R.id.tvCHL240, R.id.tvRBS140, R.id.tvRBS200));
         click(history, R.id.mrlSIConv);
-        assertEquals("5.17|6.21", text(history, R.id.tvCHL200, R.id.tvCHL240));
+        assertEquals("5.17|6.21|7.78|11.11", text(history, R.id.tvCHL200, R.id.tvCHL240, R.id.tvRBS140, R.id.tvRBS200));
         click(history, R.id.mrlSIConv);
-        assertEquals("200|240", text(history, R.id.tvCHL200, R.id.tvCHL240));
+        assertEquals("200|240|140|200", text(history, R.id.tvCHL200, R.id.tvCHL240, R.id.tvRBS140, R.id.tvRBS200));
 
         // an HbA1c lab opens in SI, every value with it, whatever the order of its studies
         String h = code();
-        link(userId, h, results(h, "2024-05-07", new double[]{5, 6.1, 6.1}, new double[]{0, 210, 5.43}));
+        link(userId, h, results(h, "2024-05-07", new double[]{5, 6.1, 6.1}, new double[]{0, 210, 5.43}, new double[]{4, 144, 144}));
         ActivityLabTestResults hba1c = start(new Intent(main, ActivityLabTestResults.class).putExtra("EXTRAS_LAB_ID", h)
                 .putStringArrayListExtra("EXTRAS_LAB_IDS", new ArrayList<>(Arrays.asList(waiting, a, h))));
         loaded(hba1c);
-        assertEquals("5.43 mmol/L|6.1%|Lipid profile of lab ID " + h + " (SI)",
-                text(hba1c, R.id.tvLabResultTotalValue, R.id.tvLabResultHBA1CValue, R.id.tvLabResultResultsTag));
+        assertEquals("5.43 mmol/L|8.0 mmol/L|6.1%|Lipid profile of lab ID " + h + " (SI)",
+                text(hba1c, R.id.tvLabResultTotalValue, R.id.tvLabResultRBSValue, R.id.tvLabResultHBA1CValue, R.id.tvLabResultResultsTag));
         click(hba1c, R.id.mrlSIConv);
         assertEquals("210.0 mg/dL", text(hba1c, R.id.tvLabResultTotalValue));
     }
@@ -288,6 +288,16 @@ public class LabJobsTest extends AppTest {
         assertEquals("TOTAL CHOLESTEROL", text(history, R.id.tvLabResultTotalChl));
         assertEquals(View.VISIBLE, history.findViewById(R.id.llRBS).getVisibility());
         assertEquals("200|240|140", text(history, R.id.tvCHL200, R.id.tvCHL240, R.id.tvRBS140));
+    }
+
+    @Test
+    public void historyWithoutResultsStopsLoading() throws Exception {
+        String email = newEmail();
+        link(completeUser(email), code(), null);
+        ActivityHistory.start(openMain(email), new ArrayList<>());
+        ActivityHistory history = screen();
+        // no record with results: nothing to chart, and the screen is not left blocked
+        waitFor(() -> history.findViewById(R.id.flDimBg).getVisibility() == View.GONE);
     }
 
     /** Profile add -> ActivityAddLabId -> DialogUpdateMyStory (continue) -> ActivityScanBarcode scanning the code. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.brinonia.myblood.models.Questions;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Jobs 15 (health data and BMI) and 16 (questionnaire): drawer page 1 and ActivityMyStory. */
@@ -211,6 +213,66 @@ public class StoryJobsTest extends AppTest {
         type(a, R.id.etMyStoryWeightPounds, "5");
         submitExpecting(a, R.string.my_story_error_weight3);
         assertFalse(a.isFinishing());
+    }
+
+    // --- ActivityMyStory: height split after editing, decimal-comma locale, failed answer save ---
+
+    /** The feet/inch split follows the inch field as shown: under 12 in, or cleared, the submit is refused. */
+    @Test
+    public void shortOrClearedHeightIsRefused() {
+        ActivityMyStory a = openStory();
+        fillStory(a);
+        type(a, R.id.etMyStoryHeightInches, "5");
+        submitExpecting(a, R.string.my_story_error_height);
+        type(a, R.id.etMyStoryHeightInches, "72");
+        type(a, R.id.etMyStoryWeightPounds, "");
+        submitExpecting(a, R.string.my_story_error_weight);
+        type(a, R.id.etMyStoryHeightInches, "");
+        submitExpecting(a, R.string.my_story_error_height);
+        assertFalse(a.isFinishing());
+    }
+
+    /** A device locale with a decimal comma: the kilogram field and the BMI still parse, and the story is saved. */
+    @Test
+    public void decimalCommaLocaleKeepsWeightAndBmi() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityMyStory a = openStory();
+            pickDate(a, 1990, 5, 15);
+            click(a, R.id.etMyStoryGender);
+            choose("Female");
+            type(a, R.id.etMyStoryBp1, "120");
+            type(a, R.id.etMyStoryBp2, "80");
+            type(a, R.id.etMyStoryHeightInches, "70");
+            type(a, R.id.etMyStoryWeightPounds, "150");
+            assertEquals("68.04", text(a, R.id.etMyStoryWeightKilos));
+            assertBmi(a, "(21.52)", R.string.my_story_bmi_result_normal_word, R.color.green);
+            click(a, R.id.mrlMyStorySubmit);
+            assertEquals(a.getString(R.string.my_story_updated_successfully), await(DialogSimpleMessages.class).getStringExtra("EXTRAS_MESSAGE"));
+            JSONObject u = rest("GET", "/users/" + ParseUser.getCurrentUser().getObjectId(), null);
+            assertEquals(21.52, u.getDouble("resultBMI"), 0.001);
+            assertEquals(150, u.getDouble("weightPounds"), 0.001);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** An answer whose save fails (its row was removed meanwhile) is reported, not told as saved. */
+    @Test
+    public void failedAnswerSaveIsReported() throws Exception {
+        seedQuestions();
+        String email = newEmail();
+        String uid = newUser(email, PW);
+        for (String question : new String[]{SMOKER, HEART})
+            rest("POST", "/classes/Answers", json("user", pointer("_User", uid), "question", pointer("Questions", question), "answer", "No"));
+        logIn(email, PW);
+        ActivityMyStory a = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMyStory.class));
+        ready(a);
+        fillStory(a);
+        rest("DELETE", "/classes/Answers/" + answers(uid).get(HEART).getString("objectId"), null);
+        click(a, R.id.mrlMyStorySubmit);
+        assertEquals(a.getString(R.string.error_internet_connection_saving), await(DialogSimpleMessages.class).getStringExtra("EXTRAS_MESSAGE"));
     }
 
     // --- helpers ---
