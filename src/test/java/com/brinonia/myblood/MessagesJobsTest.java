@@ -1,7 +1,10 @@
 package com.brinonia.myblood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,17 +26,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinonia.myblood.customs.ResultDataService;
+import com.brinonia.myblood.customs.SocketManager;
+import com.brinonia.myblood.fragments.FragmentLocation;
 import com.brinonia.myblood.models.LabStudies;
 import com.brinonia.myblood.models.MemberData;
 import com.github.nkzawa.socketio.client.Socket;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +108,8 @@ public class MessagesJobsTest extends AppTest {
         ServiceController<ResultDataService> service = Robolectric.buildService(ResultDataService.class, start).create().startCommand(0, 1);
         Socket socket = (Socket) field(field(service.get(), "mManager"), "mSocket");
         waitFor(socket::connected);
+        // One manager app-wide: a later shared() call reaches the open socket.
+        assertSame(field(service.get(), "mManager"), SocketManager.shared(main, ParseUser.getCurrentUser()));
 
         // Two lab IDs: the profile's results button opens the lab-ID list.
         View profile = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
@@ -193,6 +203,29 @@ public class MessagesJobsTest extends AppTest {
         assertEquals("tel:0287654321", sheet(map, "Msg Lab B", 0).getDataString());
         assertEquals("http://maps.google.com/maps?saddr=14.6,121.0&daddr=14.55,121.02&dirflg=d", sheet(map, "Msg Lab A", 2).getDataString());
         assertEquals("market://details?id=com.waze", sheet(map, "Msg Lab A", 3).getDataString());
+    }
+
+    /** The labs map as a fragment (FragmentLocation): the app is closed while its query runs; the late answer is dropped. */
+    @Test
+    public void labsFragmentClosedWhileLoading() throws Exception {
+        seed("Laboratories", "msgLabA", json("name", "Msg Lab A", "mobile", "+639171234567", "landline", "0281234567",
+                "latitude", 14.55, "longitude", 121.02));
+        String email = newEmail();
+        newUser(email, PW, "hideDisclaimer", true);
+        logIn(email, PW);
+        launch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextTo(MainActivity.class)).setup();
+        View profile = main.get().getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        waitFor(() -> profile.findViewById(R.id.tvProfileNoResultTag).getVisibility() == View.VISIBLE);
+        FragmentLocation labs = FragmentLocation.newInstance();
+        main.get().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, labs).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(field(labs, "queryLaboratories"));
+        main.get().finish();
+        main.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(labs.isAdded());
     }
 
     // -- helpers

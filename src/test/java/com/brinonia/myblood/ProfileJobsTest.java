@@ -21,7 +21,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,7 +40,9 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -235,6 +239,57 @@ public class ProfileJobsTest extends AppTest {
         shadowOf((LocationManager) main.getSystemService(LocationManager.class)).simulateLocation(here);
         waitFor(() -> "14.55".equals(MyBloodApp.currentLatitude));
         assertEquals("Makati, PH", feedback(main, "with position " + email).getString("location"));
+
+        // Nothing known there: the geocoder answers null.
+        Location there = new Location(LocationManager.GPS_PROVIDER);
+        there.setLatitude(10.5);
+        there.setLongitude(121.02);
+        there.setTime(System.currentTimeMillis());
+        there.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) main.getSystemService(LocationManager.class)).simulateLocation(there);
+        waitFor(() -> "10.5".equals(MyBloodApp.currentLatitude));
+        assertEquals("", feedback(main, "unknown place " + email).getString("location"));
+    }
+
+    /** The app is closed while the About page's feedback save runs: the late answer is dropped. */
+    @Test
+    public void feedbackSavedAfterClosingTheApp() throws Exception {
+        String email = newEmail();
+        newUser(email, PW, "hideDisclaimer", true);
+        logIn(email, PW);
+        launch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextApp()).setup();
+        main.get().displayFragment(4, false);
+        waitFor(() -> page(main.get()).findViewById(R.id.mrlAboutSendFeedback) != null);
+        Fragment about = main.get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        click(page(main.get()).findViewById(R.id.mrlAboutSendFeedback));
+        DialogFeedback dialog = start(nextApp());
+        ((EditText) dialog.findViewById(R.id.etFeedBackMsg)).setText("closed " + email);
+        click(dialog, R.id.mrlSend);
+        returnResult(main.get(), dialog);
+        main.get().finish();
+        main.pause().stop().destroy();
+        String query = "/classes/FeedBacks?where=" + URLEncoder.encode(json("feedback", "closed " + email).toString(), "UTF-8");
+        waitFor(() -> rest("GET", query, null).optJSONArray("results").length() == 1);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(about.isAdded());
+    }
+
+    /** The app is closed while the profile still looks up the user's lab IDs: the late answer is dropped. */
+    @Test
+    public void profileClosedWhileLoadingLabIds() {
+        String email = newEmail();
+        newUser(email, PW, "hideDisclaimer", true);
+        logIn(email, PW);
+        launch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextApp()).setup();
+        Fragment profile = main.get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        main.get().finish();
+        main.pause().stop().destroy();
+        long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(profile.isAdded());
     }
 
     @Test
@@ -264,12 +319,12 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(web.getDataString(), nextIntent().getDataString());
     }
 
-    /** Answers every address lookup at 14.55, 121.02 with Makati, PH. */
+    /** Answers every address lookup at 14.55, 121.02 with Makati, PH, and any other with null (as with no match). */
     @Implements(Geocoder.class)
     public static class MakatiGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            if (latitude != 14.55 || longitude != 121.02) return Collections.emptyList();
+            if (latitude != 14.55 || longitude != 121.02) return null;
             Address address = new Address(Locale.US);
             address.setLocality("Makati");
             address.setCountryCode("PH");

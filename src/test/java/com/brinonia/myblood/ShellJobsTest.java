@@ -1,6 +1,7 @@
 package com.brinonia.myblood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +29,9 @@ import com.parse.ParseUser;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -197,6 +201,24 @@ public class ShellJobsTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
         main.onBackPressed();
         assertDialog(main, R.string.exit_tag);
+    }
+
+    /** Each page outlives a rotation: the activity is recreated after its state was saved. */
+    @Test
+    public void eachPageOutlivesARotation() {
+        String email = newEmail();
+        rest("PUT", "/users/" + newUser(email, "secret1"), json("hideDisclaimer", true));
+        logIn(email, "secret1");
+        launch();
+        Intent intent = nextIntent();
+        while (intent.getComponent() == null) intent = nextIntent();
+        for (int i = 4; i >= 0; i--) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            main.get().displayFragment(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.recreate();
+            assertNotNull(main.get().getSupportFragmentManager().findFragmentById(R.id.frame_container));
+        }
     }
 
     @Test

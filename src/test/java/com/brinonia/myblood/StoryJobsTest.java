@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.brinonia.myblood.adapters.QuestionsAndAnswersAdapter;
+import com.brinonia.myblood.models.QandAContainer;
 import com.brinonia.myblood.models.Questions;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -29,7 +32,9 @@ import com.parse.ParseObject;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
@@ -40,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Jobs 15 (health data and BMI) and 16 (questionnaire): drawer page 1 and ActivityMyStory. */
@@ -211,6 +217,94 @@ public class StoryJobsTest extends AppTest {
         type(a, R.id.etMyStoryWeightPounds, "5");
         submitExpecting(a, R.string.my_story_error_weight3);
         assertFalse(a.isFinishing());
+    }
+
+    // --- rebinds, comma locale, failed and late saves ---
+
+    /** A picked answer outlives a rebind of its row (scrolled off and back), before and after answers are saved. */
+    @Test
+    public void pickedAnswerOutlivesRebind() throws Exception {
+        assertEquals("Yes", pickAndRebind(openStory(), "Yes"));
+        String email = newEmail();
+        String uid = newUser(email, PW);
+        for (String q : new String[]{SMOKER, HEART})
+            rest("POST", "/classes/Answers", json("user", pointer("_User", uid), "question", pointer("Questions", q), "answer", "No"));
+        logIn(email, PW);
+        ActivityMyStory saved = start(new Intent(RuntimeEnvironment.getApplication(), ActivityMyStory.class));
+        ready(saved);
+        assertEquals("Ex-Smoker", pickAndRebind(saved, "Ex-Smoker"));
+    }
+
+    /** Page 1 where the locale writes decimals with a comma: converted fields and the BMI still read as numbers. */
+    @Test
+    public void commaLocaleKeepsNumbersOnPageOne() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            seedQuestions();
+            String email = newEmail();
+            newUser(email, PW, "hideDisclaimer", true);
+            MainActivity main = launchLoggedIn(email);
+            openPage(main, 1);
+            type(main, R.id.etMyStoryHeightInches, "70");
+            type(main, R.id.etMyStoryWeightKilos, "68");
+            assertEquals("177.8", text(main, R.id.etMyStoryHeightCentimeters));
+            assertEquals("149.91", text(main, R.id.etMyStoryWeightPounds));
+            assertBmi(main, "(21.51)", R.string.my_story_bmi_result_normal_word, R.color.green);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** An answer the server refuses to save (a row the user may read but not write) shows the saving error. */
+    @Test
+    public void refusedAnswerSaveShowsTheError() throws Exception {
+        seedQuestions();
+        String email = newEmail();
+        String uid = newUser(email, PW, "hideDisclaimer", true);
+        for (String q : new String[]{SMOKER, HEART})
+            rest("POST", "/classes/Answers", json("user", pointer("_User", uid), "question", pointer("Questions", q), "answer", "No",
+                    "ACL", json(uid, json("read", true))));
+        MainActivity main = launchLoggedIn(email);
+        openPage(main, 1);
+        fillStory(main);
+        click(main, R.id.mrlMyStorySubmit);
+        assertEquals(main.getString(R.string.error_internet_connection_saving), await(DialogSimpleMessages.class).getStringExtra("EXTRAS_MESSAGE"));
+    }
+
+    /** The app is closed while page 1's save runs: the late answer is dropped. */
+    @Test
+    public void closingTheAppWhileSaving() {
+        seedQuestions();
+        String email = newEmail();
+        String uid = newUser(email, PW, "hideDisclaimer", true);
+        logIn(email, PW);
+        launch();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, await(MainActivity.class)).setup();
+        openPage(main.get(), 1);
+        Fragment story = main.get().getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        fillStory(main.get());
+        ((ViewGroup) main.get().findViewById(R.id.mrlMyStorySubmit)).getChildAt(0).performClick();
+        main.get().finish();
+        main.pause().stop().destroy();
+        waitFor(() -> rest("GET", "/users/" + uid, null).optInt("bpSystolic") == 120);
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertFalse(story.isAdded());
+    }
+
+    /** Picks the smoker row's answer and rebinds the row; returns the answer it shows, checked against the one recorded. */
+    private static String pickAndRebind(Activity a, String choice) {
+        RecyclerView rv = a.findViewById(R.id.rvMyStoryQuestions);
+        int row = SMOKER_Q.equals(question(a, 0)) ? 0 : 1;
+        click(answerOf(a, row));
+        choose(choice);
+        QuestionsAndAnswersAdapter adapter = (QuestionsAndAnswersAdapter) rv.getAdapter();
+        adapter.bindViewHolder((QuestionsAndAnswersAdapter.ViewHolder) rv.findViewHolderForAdapterPosition(row), row);
+        String shown = ((TextView) answerOf(a, row).findViewById(R.id.tvQuestionAnswerTag)).getText().toString();
+        for (QandAContainer qa : adapter.getQaItem())
+            if (SMOKER.equals(qa.getId())) assertEquals(shown, qa.getHashMap().get(QuestionsAndAnswersAdapter.QUESTION_ANSWER));
+        return shown;
     }
 
     // --- helpers ---

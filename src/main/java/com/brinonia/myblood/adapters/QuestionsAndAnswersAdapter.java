@@ -72,7 +72,8 @@ public class QuestionsAndAnswersAdapter extends RecyclerView.Adapter<QuestionsAn
                     final Questions qstn = answerItem.getQuestion();
                     String question = qstn.getQuestion1();
                     final List<String> questionAnswerList = qstn.getAnswer1();
-                    String answer = answerItem.getAnswer();
+                    String answer = getRecordedAnswer(qstn.getObjectId());
+                    if (answer == null) answer = answerItem.getAnswer();
 
                     if (!Utils.isNullOrEmpty(question)) {
                         holder.tvQuestionAsk.setVisibility(View.VISIBLE);
@@ -81,9 +82,10 @@ public class QuestionsAndAnswersAdapter extends RecyclerView.Adapter<QuestionsAn
                         holder.tvQuestionAsk.setVisibility(View.INVISIBLE);
                     }
 
-                    // The shown answer is the saved one if present, else the first option, else
-                    // blank. For options ["Yes", "No"] and no saved answer, "Yes" is shown and
-                    // recorded.
+                    // The shown answer is the one already recorded for this question (a pick
+                    // made before the row was rebound), else the saved one, else the first
+                    // option, else blank. For options ["Yes", "No"] and neither, "Yes" is shown
+                    // and recorded.
                     if (!Utils.isNullOrEmpty(answer)) {
                         holder.tvQuestionAnswerTag.setText(answer);
                     } else if (questionAnswerList != null && questionAnswerList.size() != 0) {
@@ -159,7 +161,9 @@ public class QuestionsAndAnswersAdapter extends RecyclerView.Adapter<QuestionsAn
 
                     if (questionAnswerList != null && questionAnswerList.size() != 0) {
                         holder.mrlQuestionSelectAnswer.setVisibility(View.VISIBLE);
-                        holder.tvQuestionAnswerTag.setText(questionAnswerList.get(0));
+                        // A pick made before the row was rebound stays; else the first option.
+                        String recorded = getRecordedAnswer(questionsItem.getObjectId());
+                        holder.tvQuestionAnswerTag.setText(recorded != null ? recorded : questionAnswerList.get(0));
 
                         HashMap<String, String> hm = new HashMap<>();
                         // An empty ANSWER_ID marks a question with no saved answer yet, in
@@ -224,6 +228,16 @@ public class QuestionsAndAnswersAdapter extends RecyclerView.Adapter<QuestionsAn
      */
     public void clearQandA() {
         qaItem.clear();
+    }
+
+    /**
+     * The answer recorded in qaItem for this question id, or null when none is recorded yet.
+     */
+    private String getRecordedAnswer(String id) {
+        for (QandAContainer item : qaItem) {
+            if (id.equalsIgnoreCase(item.getId())) return item.getHashMap().get(QUESTION_ANSWER);
+        }
+        return null;
     }
 
     /**

@@ -37,8 +37,14 @@ public class SocketManager {
         mUser = user;
     }
 
+    /**
+     * The first call builds the one manager that later calls return; each call hands it the user
+     * it is given, so a START after a new login announces that user.
+     */
     public static SocketManager shared(Context context, ParseUser user) {
-        return sharedInstance == null ? new SocketManager(context, user) : sharedInstance;
+        if (sharedInstance == null) sharedInstance = new SocketManager(context, user);
+        sharedInstance.mUser = user;
+        return sharedInstance;
     }
 
     protected void setOnRecievedDataListener(OnRecievedData listener) {

@@ -86,7 +86,7 @@ public class FragmentAboutTheApp extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than OK from the feedback dialog only hides the dim background. An OK
-        // with no data or an empty message shows the error prompt.
+        // with no data or an empty message shows the error prompt and hides it too.
         if (requestCode == REQUEST_CODE_SEND_FEEDBACK && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String message = data.getStringExtra(EXTRAS_FEED_BACK);
@@ -101,9 +101,9 @@ public class FragmentAboutTheApp extends Fragment {
                     feedBacksItem.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            // The save can finish after the fragment is being removed or detached,
-                            // so the UI is touched only while it is still attached.
-                            if (!isRemoving() && !isDetached()) {
+                            // The save can finish after the fragment is being removed, detached or
+                            // gone, so the UI is touched only while it is still attached.
+                            if (isAdded() && !isRemoving() && !isDetached()) {
                                 stopProgressLoading();
                                 if (e != null) {
                                     Utils.promptMessage(getView(), getResources().getString(R.string.about_feedback_error_tag), true);
@@ -114,9 +114,11 @@ public class FragmentAboutTheApp extends Fragment {
                         }
                     });
                 } else {
+                    hideDimBg();
                     Utils.promptMessage(getView(), getResources().getString(R.string.about_feedback_error_tag), true);
                 }
             } else {
+                hideDimBg();
                 Utils.promptMessage(getView(), getResources().getString(R.string.about_feedback_error_tag), true);
             }
         } else {
@@ -129,9 +131,10 @@ public class FragmentAboutTheApp extends Fragment {
         super.onDestroyView();
 
         // Whenever the view is destroyed while the activity stays open, this fragment is also
-        // removed from the activity's fragment manager.
+        // removed from the activity's fragment manager. A configuration change destroys the view
+        // after the state was saved, so the removal may not be kept in that state.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
@@ -240,7 +243,7 @@ public class FragmentAboutTheApp extends Fragment {
             try {
                 /* 1 is the max number of results returned */
                 addresses = geocoder.getFromLocation(lat, lon, 1);
-                if(addresses.size() > 0) {
+                if(addresses != null && addresses.size() > 0) {
                     Address add = addresses.get(0);
                     if (add != null) {
                         // Locality and country code, e.g. "Sydney, AU".

@@ -44,6 +44,7 @@ public class FragmentDrawerMenu extends MenuFragment {
             //adding HashMap to ArrayList
             myList.add(hm);
         }
+        nav_drawer_icons.recycle();
         navDrawerAdapter = new NavigationDrawerAdapter(getActivity(), myList);
         rvMenu.setAdapter(navDrawerAdapter);
         // The view from setupReveal is returned, not the inflated layout.

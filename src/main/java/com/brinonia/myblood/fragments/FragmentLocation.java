@@ -275,7 +275,7 @@ public class FragmentLocation extends Fragment implements OnMapReadyCallback,
         queryLaboratories.findInBackground(new FindCallback<Laboratories>() {
             @Override
             public void done(List<Laboratories> objects, ParseException e) {
-                checkFragmentIfExist();
+                if (!checkFragmentIfExist()) return;
 
                 stopProgressLoading();
 
@@ -562,9 +562,14 @@ public class FragmentLocation extends Fragment implements OnMapReadyCallback,
         return ((mListLabMarkers != null) && (mListLabMarkers.size() != 0));
     }
 
-    private void checkFragmentIfExist() {
-        if (this.isRemoving()) {
-            return;
+    /**
+     * False while the fragment is being removed or once it is no longer attached, so a late
+     * callback stops before it touches the map, views or resources.
+     */
+    private boolean checkFragmentIfExist() {
+        if (this.isRemoving() || !this.isAdded()) {
+            return false;
         }
+        return true;
     }
 }

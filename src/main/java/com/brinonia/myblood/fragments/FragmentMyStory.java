@@ -57,11 +57,13 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class FragmentMyStory extends Fragment {
@@ -123,10 +125,10 @@ public class FragmentMyStory extends Fragment {
 
   private boolean userHasAnswers = false;
   /**
-   * One or two decimals with grouping separators in the default locale: 1234.567 gives "1,234.57"
-   * and 70 gives "70.0".
+   * One or two decimals with grouping separators in Locale.US, whatever the device's locale, so
+   * that the text it writes parses back as a number: 1234.567 gives "1,234.57" and 70 gives "70.0".
    */
-  private DecimalFormat dfDecimalPlace = new DecimalFormat("###,###,##0.0#");
+  private DecimalFormat dfDecimalPlace = new DecimalFormat("###,###,##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
   private double usersBMI = 0;
   private boolean isFirstLoad = true;
   private boolean isLoading = false;
@@ -210,7 +212,7 @@ public class FragmentMyStory extends Fragment {
       cancelAnswersQuery();
       cancelQuestionQuery();
       cancelAnswerAsync();
-      getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+      getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
   }
 
@@ -392,7 +394,8 @@ public class FragmentMyStory extends Fragment {
 
       // Only 12 to 120 inches (1 to 10 ft) updates centimeters. Above 120 the last typed character
       // is dropped, which fires this watcher again with the shorter text. Below 12 the centimeter
-      // field keeps its previous value.
+      // field keeps its previous value. Feet and inches always follow the field, so an empty or
+      // short field fails the height check instead of keeping the last height.
       @Override public void afterTextChanged(Editable editable) {
         if (htInchesHasFocus) {
           String strIn = editable.toString().trim();
@@ -401,13 +404,13 @@ public class FragmentMyStory extends Fragment {
             if (inches >= 12.0) {
               if (inches <= 120.0) {
                 etMyStoryHeightCentimeters.setText(dfDecimalPlace.format(inches * VALUE_INCH_TO_CM_VICE_VERSA));
-                getFeetAndInches();
               } else {
                 etMyStoryHeightInches.setText(strIn.substring(0, strIn.length() - 1));
                 etMyStoryHeightInches.setSelection(etMyStoryHeightInches.getText().toString().length());
               }
             }
           } else etMyStoryHeightCentimeters.setText("");
+          getFeetAndInches();
           // During the first load, loadUserData calls showBMIResult itself.
           if (!isFirstLoad) showBMIResult();
         }
@@ -430,13 +433,13 @@ public class FragmentMyStory extends Fragment {
             if (centi >= 30.48) {
               if (centi <= 304.8) {
                 etMyStoryHeightInches.setText(dfDecimalPlace.format(centi / VALUE_INCH_TO_CM_VICE_VERSA));
-                getFeetAndInches();
               } else {
                 etMyStoryHeightCentimeters.setText(strCm.substring(0, strCm.length() - 1));
                 etMyStoryHeightCentimeters.setSelection(etMyStoryHeightCentimeters.getText().toString().length());
               }
             }
           } else etMyStoryHeightInches.setText("");
+          getFeetAndInches();
           if (!isFirstLoad) showBMIResult();
         }
       }
@@ -689,8 +692,8 @@ public class FragmentMyStory extends Fragment {
    * existing answers or create new ones.
    */
   private void getAnswersIfExist() {
-    startProgressLoading();
     cancelAnswersQuery();
+    startProgressLoading();
     queryAnswers = Answers.getQuery(false);
     queryAnswers.whereEqualTo("user", user);
     queryAnswers.include("user").include("question");
@@ -878,7 +881,7 @@ public class FragmentMyStory extends Fragment {
                     user.saveInBackground(new SaveCallback() {
                       @Override
                       public void done(ParseException e) {
-                        if (!isRemoving() && !isDetached()) {
+                        if (isAdded() && !isRemoving() && !isDetached()) {
                           stopProgressLoading();
                           if (e != null) {
                             isLoading = false;
@@ -1058,11 +1061,12 @@ public class FragmentMyStory extends Fragment {
                 if (answersItem != null) {
                   answersItem.setAnswer(questionAnswer);
                   try {
-                    // A failed save is only logged. hAsError is set only when there is nothing to
-                    // save, so the success message still shows.
+                    // A failed save sets hAsError, as nothing to save does, so the error message
+                    // shows instead of the success one.
                     answersItem.save();
                   } catch (ParseException e) {
                     e.printStackTrace();
+                    hAsError = true;
                   }
                   answerId = "";
                   questionID = "";
@@ -1083,7 +1087,7 @@ public class FragmentMyStory extends Fragment {
      */
     @Override protected void onPostExecute(Void aVoid) {
       super.onPostExecute(aVoid);
-      if (!isRemoving() && !isDetached()) {
+      if (isAdded() && !isRemoving() && !isDetached()) {
         stopProgressLoading();
         isLoading = false;
         if (hAsError) {

@@ -91,7 +91,7 @@ public class FragmentNotifications extends Fragment {
         // canceled and the fragment is removed from its manager.
         if (getActivity() != null && !getActivity().isFinishing()) {
             cancelNotificationQuery();
-            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

@@ -281,7 +281,7 @@ public class FragmentProfile extends Fragment
         if (getActivity() != null && !getActivity().isFinishing())
         {
             cancelMemberDataQuery();
-            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
@@ -497,7 +497,7 @@ public class FragmentProfile extends Fragment
                 @Override
                 public void done(ParseException e)
                 {
-                    if (FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
+                    if (!FragmentProfile.this.isAdded() || FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
                         return;
 
                     if (e != null)
@@ -524,7 +524,7 @@ public class FragmentProfile extends Fragment
                                 @Override
                                 public void done(ParseException e)
                                 {
-                                    if (FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
+                                    if (!FragmentProfile.this.isAdded() || FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
                                         return;
 
                                     stopLoadingProgress();
@@ -618,10 +618,10 @@ public class FragmentProfile extends Fragment
                 @Override
                 public void done(List<MemberData> objects, ParseException e)
                 {
-                    // Each callback returns early while the fragment is being removed or is
-                    // detached, so no views, resources or activity are touched. The overlay
-                    // started for that query is then left as it is.
-                    if (FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
+                    // Each callback returns early while the fragment is being removed, is
+                    // detached or is no longer added, so no views, resources or activity are
+                    // touched. The overlay started for that query is then left as it is.
+                    if (!FragmentProfile.this.isAdded() || FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
                         return;
 
                     // The results button is unhooked until a pass completes, so a tap in between
@@ -645,7 +645,7 @@ public class FragmentProfile extends Fragment
                             @Override
                             public void done(List<MemberData> objects, ParseException e)
                             {
-                                if (FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
+                                if (!FragmentProfile.this.isAdded() || FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
                                     return;
 
                                 stopLoadingProgress();
@@ -664,10 +664,11 @@ public class FragmentProfile extends Fragment
                                     {
                                         String id = objects.get(i).getReferenceId();
                                         // Ids are collected newest first because of the createdAt
-                                        // ordering. Empty ids and ids already in the list are
-                                        // skipped. The list is not cleared here, so ids from
-                                        // earlier calls on this fragment stay.
-                                        if (!Utils.isNullOrEmpty(id) && !mListLabIds.contains(id))
+                                        // ordering. Empty ids and ids already in the list
+                                        // (compared trimmed) are skipped. The list is not
+                                        // cleared here, so ids from earlier calls on this
+                                        // fragment stay.
+                                        if (!Utils.isNullOrEmpty(id) && !mListLabIds.contains(id.trim()))
                                             mListLabIds.add(id.trim());
                                     }
 
@@ -699,7 +700,7 @@ public class FragmentProfile extends Fragment
                         for (int i = 0; i < objects.size(); i++)
                         {
                             String id = objects.get(i).getReferenceId();
-                            if (!Utils.isNullOrEmpty(id) && !mListLabIds.contains(id))
+                            if (!Utils.isNullOrEmpty(id) && !mListLabIds.contains(id.trim()))
                                 mListLabIds.add(id.trim());
                         }
 
@@ -734,7 +735,7 @@ public class FragmentProfile extends Fragment
                 @Override
                 public void done(List<MemberData> objects, ParseException e)
                 {
-                    if (FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
+                    if (!FragmentProfile.this.isAdded() || FragmentProfile.this.isRemoving() || FragmentProfile.this.isDetached())
                         return;
 
                     if (e != null || objects == null || objects.size() == 0)
@@ -748,7 +749,7 @@ public class FragmentProfile extends Fragment
                         for (int i = 0; i < objects.size(); i++)
                         {
                             String id = objects.get(i).getReferenceId();
-                            if (!Utils.isNullOrEmpty(id) && !mListLabIds.contains(id))
+                            if (!Utils.isNullOrEmpty(id) && !mListLabIds.contains(id.trim()))
                                 mListLabIds.add(id.trim());
                         }
 

@@ -90,7 +90,7 @@ public class FragmentSettings extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (getActivity() != null && !getActivity().isFinishing()) {
-            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 
