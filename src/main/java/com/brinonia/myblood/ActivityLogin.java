@@ -104,6 +104,7 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
     private boolean isTermsAccepted = false;
     private MediaPlayer player;
     private GoogleApiClient mGoogleApiClient;
+    private boolean isConnectRetried = false;
     private ParseQuery<User> queryUser;
     private ParseQuery<Notices> queryNotices;
     private String video_uri = "android.resource://com.brinonia.myblood/2131099648";
@@ -175,6 +176,7 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        isConnectRetried = false;
         if (!isFinishing()) {
             checkLocationPermission();
         }
@@ -189,8 +191,14 @@ public class ActivityLogin extends AppCompatActivity implements GoogleApiClient.
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        // Not retried here (it would fail again at once): location stays unavailable until onStart
-        // connects again.
+        // Retried once: a failure after that waits for the next success or onStart, so a lasting
+        // failure does not loop.
+        if (!isFinishing() && mGoogleApiClient != null) {
+            if (!connectionResult.isSuccess() && !isConnectRetried) {
+                isConnectRetried = true;
+                mGoogleApiClient.connect();
+            }
+        }
     }
 
     @Override

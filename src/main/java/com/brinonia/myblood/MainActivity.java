@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     private ParseQuery<Recommendations> queryRecommendations;
     private ParseQuery<Laboratories> queryLaboratories;
     private GoogleApiClient mGoogleApiClient;
+    private boolean isConnectRetried = false;
 
     @BindView(R.id.drawerlayout) LeftDrawerLayout mDrawerLayout;
     @BindView(R.id.flDimBg) FrameLayout flDimBg;
@@ -233,6 +234,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+        isConnectRetried = false;
         checkLocationPermission();
     }
 
@@ -246,11 +248,15 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
     }
 
     /**
-     * A failed connection is not retried here (it would fail again at once): location stays
-     * unavailable until onStart connects again.
+     * A failed connection retries connect once. A failure after that retry is left until the next
+     * connection succeeds or onStart connects again, so a lasting failure does not loop.
      */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        if(mGoogleApiClient != null && !connectionResult.isSuccess() && !isConnectRetried) {
+            isConnectRetried = true;
+            mGoogleApiClient.connect();
+        }
     }
 
     @Override
