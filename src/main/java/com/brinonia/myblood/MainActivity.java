@@ -426,7 +426,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
         if (ParseUser.getCurrentUser() != null) {
             // The progress dialog cannot be cancelled by the user. It is dismissed only inside the
             // logout callback (or the opt-out callback when that call failed), and only if the
-            // activity is not finishing.
+            // activity is not finishing. A direct logout that ends after another logout finished
+            // the activity still dismisses its own dialog while the activity is not destroyed.
             final CustomProgressDialog pDialog = new CustomProgressDialog(MainActivity.this);
             pDialog.setMessage(getResources().getString(R.string.logged_out));
             pDialog.setCancelable(false);
@@ -532,6 +533,8 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                 MainActivity.this.startActivity(new Intent(MainActivity.this, ActivityLogin.class));
                                 MainActivity.this.finish();
                             }
+                        } else if (!isDestroyed()) {
+                            pDialog.dismiss();
                         }
                     }
                 });

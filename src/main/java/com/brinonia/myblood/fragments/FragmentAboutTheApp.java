@@ -42,7 +42,8 @@ import java.util.Locale;
 public class FragmentAboutTheApp extends Fragment {
 
     /**
-     * Holds the instance most recently built by newInstance. getInstance returns null until then.
+     * Holds the instance most recently built by newInstance, until that instance is destroyed.
+     * getInstance returns null before then and after.
      */
     private static FragmentAboutTheApp fragmentAboutTheApp = null;
     private static final int REQUEST_CODE_SEND_FEEDBACK = 0;
@@ -136,6 +137,13 @@ public class FragmentAboutTheApp extends Fragment {
         if (getActivity() != null && !getActivity().isFinishing()) {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (fragmentAboutTheApp == this)
+            fragmentAboutTheApp = null;
     }
 
     @OnClick(R.id.mrlAboutLikeApp)
