@@ -261,7 +261,7 @@ public class ActivityCropImage extends AppCompatActivity {
             });
 
             // A missing extra defaults to 0, which opens the camera.
-            int uploadType = intent.getIntExtra(EXTRA_IMAGE_PROCESS, 0);
+            int uploadType = intent.getIntExtra(EXTRA_IMAGE_PROCESS, REQUEST_CODE_TAKE_PICTURE);
             requestPermission(uploadType);
         }
     }
@@ -273,7 +273,7 @@ public class ActivityCropImage extends AppCompatActivity {
     private void requestPermission(int uploadType) {
         if(uploadType == REQUEST_CODE_TAKE_PICTURE) {
             // Below API 23 permissions are granted at install time, so the camera opens directly.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     takePicFromCamera();
@@ -289,7 +289,7 @@ public class ActivityCropImage extends AppCompatActivity {
             }
 
         } else {
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     takePicFromGallery();
 

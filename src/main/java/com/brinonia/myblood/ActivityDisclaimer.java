@@ -377,7 +377,7 @@ public class ActivityDisclaimer extends AppCompatActivity {
         // Below API 23 permissions are granted at install, so the event is logged directly. On 23+
         // without READ_PHONE_STATE, the choice is stored and logging waits for the permission
         // result.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 isAccepted = accepted;

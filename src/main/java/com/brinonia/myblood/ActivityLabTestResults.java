@@ -427,9 +427,9 @@ public class ActivityLabTestResults extends AppCompatActivity {
     private DecimalFormat                       dfBMI = new DecimalFormat("###,###,##0.0#", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
-     * Anchor position passed to the Tooltip, set to 1 or 3 by the scroll listener in init.
+     * Anchor position passed to the Tooltip, set to Tooltip.TOP or Tooltip.BOTTOM by the scroll listener in init.
      */
-    private int                                 toolTipBMI = 1;
+    private int                                 toolTipBMI = Tooltip.TOP;
 
     /**
      * The list of our Lab IDs.
@@ -551,7 +551,7 @@ public class ActivityLabTestResults extends AppCompatActivity {
                 flLabResultMain.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
 
                         finish();
                     }
@@ -899,9 +899,9 @@ public class ActivityLabTestResults extends AppCompatActivity {
                  * past half of its height.
                  */
                 if (svLabResults.getScrollY() > svLabResults.getHeight() / 2) {
-                    toolTipBMI = 3;
+                    toolTipBMI = Tooltip.BOTTOM;
                 } else {
-                    toolTipBMI = 1;
+                    toolTipBMI = Tooltip.TOP;
                 }
             }
         });
@@ -1229,7 +1229,7 @@ public class ActivityLabTestResults extends AppCompatActivity {
              */
             new Tooltip.Builder(ActivityLabTestResults.this)
                     .anchor(anchor, toolTipBMI)
-                    .animate(new TooltipAnimation(2, 400))
+                    .animate(new TooltipAnimation(TooltipAnimation.SCALE, 400))
                     .autoAdjust(true)
                     .autoCancel(8000)
                     .content(vToolTip)

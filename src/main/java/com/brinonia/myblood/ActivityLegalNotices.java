@@ -1,6 +1,7 @@
 package com.brinonia.myblood;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -148,7 +149,7 @@ public class ActivityLegalNotices extends AppCompatActivity {
     }
 
     private void initWebview() {
-        webview.setBackgroundColor(0);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override

@@ -521,7 +521,7 @@ public class ActivityLocations extends AppCompatActivity implements OnMapReadyCa
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // The intent is pinned to the Google Maps activity, so no other app handles the
                 // URL.
-                intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
+                intent.setClassName(LOCATION_GOOGLE_MAPS, "com.google.android.maps.MapsActivity");
                 startActivity(intent);
             } else
                 Utils.promptMessage(flLocationMain, getResources().getString(R.string.location_current_not_found), true);

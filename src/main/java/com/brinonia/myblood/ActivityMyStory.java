@@ -163,9 +163,10 @@ public class ActivityMyStory extends AppCompatActivity
     private boolean isFirstLoad = true;
     private boolean isLoading = false;
     /**
-     * Position passed to Tooltip.anchor; the scroll listener in init switches it between 1 and 3.
+     * Position passed to Tooltip.anchor; the scroll listener in init switches it between
+     * Tooltip.TOP and Tooltip.BOTTOM.
      */
-    private int toolTipPos = 1;
+    private int toolTipPos = Tooltip.TOP;
     /**
      * Each flag is true only while its own field has focus. The text watchers check it so that
      * text written into the paired field does not trigger a conversion back.
@@ -631,11 +632,11 @@ public class ActivityMyStory extends AppCompatActivity
             @Override
             public void onScrollChanged()
             {
-                // Past half the view height toolTipPos is 3, otherwise 1.
+                // Past half the view height toolTipPos is Tooltip.BOTTOM, otherwise Tooltip.TOP.
                 if(svMyStory.getScrollY() > (svMyStory.getHeight() / 2))
-                    toolTipPos = 3;
+                    toolTipPos = Tooltip.BOTTOM;
                 else
-                    toolTipPos = 1;
+                    toolTipPos = Tooltip.TOP;
             }
         });
 
@@ -834,7 +835,7 @@ public class ActivityMyStory extends AppCompatActivity
             // onDismissed.
             flDimBg.setVisibility(View.VISIBLE);
             new Tooltip.Builder(this).anchor(anchor, toolTipPos)
-                    .animate(new TooltipAnimation(2, 400))
+                    .animate(new TooltipAnimation(TooltipAnimation.SCALE, 400))
                     .autoAdjust(true)
                     .autoCancel(8000)
                     .content(vToolTip)

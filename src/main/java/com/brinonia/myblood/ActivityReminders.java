@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -212,8 +213,8 @@ public class ActivityReminders extends AppCompatActivity {
     }
 
     private void initWebview() {
-        // 0 is fully transparent, letting the layout background show behind the page.
-        webview.setBackgroundColor(0);
+        // Fully transparent, letting the layout background show behind the page.
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setWebViewClient(new WebViewClient() {
             @Override
@@ -316,7 +317,7 @@ public class ActivityReminders extends AppCompatActivity {
     }
 
     private void prepareFlurryStat(boolean isAccepted) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Remember the choice so it can be sent once the permission result arrives

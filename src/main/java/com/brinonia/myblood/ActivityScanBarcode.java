@@ -137,7 +137,7 @@ public class ActivityScanBarcode extends AppCompatActivity implements ZBarScanne
                 // True means the user denied without blocking further prompts, so close; the next
                 // scan asks again. Otherwise the prompt can no longer appear, so open this app's
                 // settings page and close.
-                boolean showPermissionRationale = shouldShowRequestPermissionRationale("android.permission.CAMERA");
+                boolean showPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.CAMERA);
                 if(showPermissionRationale){
                     Toast.makeText(this, getResources().getString(R.string.crop_camera_permission), Toast.LENGTH_SHORT).show();
                     finish();

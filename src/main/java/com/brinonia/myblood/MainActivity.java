@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
 
         // Command 0 is the startup command for ResultDataService. The logout path sends 1.
         Intent intent = new Intent(MainActivity.this, ResultDataService.class);
-        intent.putExtra("resultDataServiceCommand", 0);
+        intent.putExtra("resultDataServiceCommand", ResultDataService.START);
         startService(intent);
     }
 
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                         // init sends command 0 at startup. Any change to these
                                         // values has to be matched in the service.
                                         Intent intent2 = new Intent(MainActivity.this, ResultDataService.class);
-                                        intent2.putExtra("resultDataServiceCommand", 1);
+                                        intent2.putExtra("resultDataServiceCommand", ResultDataService.STOP);
                                         startService(intent2);
 
                                         if (e == null) {
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             selectedFragment = null;
 
                             Intent intent2 = new Intent(MainActivity.this, ResultDataService.class);
-                            intent2.putExtra("resultDataServiceCommand", 1);
+                            intent2.putExtra("resultDataServiceCommand", ResultDataService.STOP);
                             startService(intent2);
 
                             if (e == null) {
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
      * away.
      */
     private void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ActivityCompat.checkSelfPermission(this, PERMISSION_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(this, PERMISSION_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST, this);
 
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                 } else if (e != null) {
                     // Codes 209 and 251 from any query callback force a logout with no opt-out
                     // message. Other errors are ignored and nothing is pinned.
-                    if (e.getCode() == 209 || e.getCode() == 251)
+                    if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                         logoutFunction("");
                 }
             }
@@ -837,7 +837,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     if (e == null && objects != null && objects.size() != 0) {
                         Notices.pinAllInBackground(objects);
                     } else if (e != null) {
-                        if (e.getCode() == 209 || e.getCode() == 251)
+                        if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                             logoutFunction("");
                     }
                 }
@@ -934,7 +934,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                                 if (e == null && objects != null && objects.size() != 0) {
                                                     LabStudies.pinAllInBackground(objects);
                                                 } else if (e != null) {
-                                                    if (e.getCode() == 209 || e.getCode() == 251)
+                                                    if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                                         logoutFunction("");
                                                 }
                                             }
@@ -950,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                                 if (e == null && objects != null && objects.size() != 0) {
                                                     LabResults.pinAllInBackground(objects);
                                                 } else if (e != null) {
-                                                    if (e.getCode() == 209 || e.getCode() == 251)
+                                                    if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                                         logoutFunction("");
                                                 }
                                             }
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     });
                                     }
                                 } else if (e != null) {
-                                    if (e.getCode() == 209 || e.getCode() == 251)
+                                    if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                         logoutFunction("");
                                 }
                             }
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     if (e == null && objects != null && objects.size() != 0) {
                                         LabStudies.pinAllInBackground(objects);
                                     } else if (e != null) {
-                                        if (e.getCode() == 209 || e.getCode() == 251)
+                                        if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                             logoutFunction("");
                                     }
                                 }
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                                     if (e == null && objects != null && objects.size() != 0) {
                                         LabResults.pinAllInBackground(objects);
                                     } else if (e != null) {
-                                        if (e.getCode() == 209 || e.getCode() == 251)
+                                        if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                             logoutFunction("");
                                     }
                                 }
@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                         });
                         }
                     } else if (e != null) {
-                        if (e.getCode() == 209 || e.getCode() == 251)
+                        if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                             logoutFunction("");
                     }
                 }
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             if (e == null && objects != null && objects.size() != 0) {
                                 Answers.pinAllInBackground(objects);
                             } else if (e != null) {
-                                if (e.getCode() == 209 || e.getCode() == 251)
+                                if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                     logoutFunction("");
                             }
                         }
@@ -1094,7 +1094,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             if (e == null && objects != null && objects.size() != 0) {
                                 Questions.pinAllInBackground(objects);
                             } else if (e != null) {
-                                if (e.getCode() == 209 || e.getCode() == 251)
+                                if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                     logoutFunction("");
                             }
                         }
@@ -1124,7 +1124,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             if (e == null && objects != null && objects.size() != 0) {
                                 Recommendations.pinAllInBackground(objects);
                             } else if (e != null) {
-                                if (e.getCode() == 209 || e.getCode() == 251)
+                                if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                     logoutFunction("");
                             }
                         }
@@ -1154,7 +1154,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                             if (e == null && objects != null && objects.size() != 0) {
                                 Laboratories.pinAllInBackground(objects);
                             } else if (e != null) {
-                                if (e.getCode() == 209 || e.getCode() == 251)
+                                if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                                     logoutFunction("");
                             }
                         }
@@ -1196,7 +1196,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.C
                     }
                 } else {
                     Utils.log("Failed to save installation");
-                    if (e.getCode() == 209 || e.getCode() == 251)
+                    if (e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION)
                         logoutFunction("");
                 }
             }

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brinonia.myblood.customs.ResultDataService;
 import com.brinonia.myblood.fragments.FragmentAboutTheApp;
 import com.brinonia.myblood.fragments.FragmentMyStory;
 import com.brinonia.myblood.fragments.FragmentNotifications;
@@ -271,7 +272,7 @@ public class ShellJobsTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent service, last = null;
         while ((service = shadowOf(app).getNextStartedService()) != null) last = service;
-        assertEquals(1, last.getIntExtra("resultDataServiceCommand", -1));
+        assertEquals(ResultDataService.STOP, last.getIntExtra("resultDataServiceCommand", -1));
     }
 
     /** Settings -> legal notices (no accept) -> decline, which opens DialogOptOut. */

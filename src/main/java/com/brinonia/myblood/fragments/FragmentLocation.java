@@ -523,7 +523,7 @@ public class FragmentLocation extends Fragment implements OnMapReadyCallback,
 
                 // Sends the intent directly to the Maps activity; isAppExist was checked
                 // beforehand.
-                intent.setClassName("com.google.android.apps.maps",
+                intent.setClassName(LOCATION_GOOGLE_MAPS,
                         "com.google.android.maps.MapsActivity");
 
                 startActivity(intent);

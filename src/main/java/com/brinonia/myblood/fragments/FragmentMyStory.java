@@ -132,7 +132,7 @@ public class FragmentMyStory extends Fragment {
   private double usersBMI = 0;
   private boolean isFirstLoad = true;
   private boolean isLoading = false;
-  private int toolTipPos = 1;
+  private int toolTipPos = Tooltip.TOP;
   /**
    * Each watcher converts only while its own field has focus. The setText it makes on the partner
    * field therefore doesn't trigger the partner's watcher back into a loop, and text set by
@@ -496,8 +496,8 @@ public class FragmentMyStory extends Fragment {
     // height.
     svMyStory.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
       @Override public void onScrollChanged() {
-        if (svMyStory.getScrollY() > (svMyStory.getHeight() / 2)) toolTipPos = 3;
-        else toolTipPos = 1;
+        if (svMyStory.getScrollY() > (svMyStory.getHeight() / 2)) toolTipPos = Tooltip.BOTTOM;
+        else toolTipPos = Tooltip.TOP;
       }
     });
 
@@ -593,7 +593,7 @@ public class FragmentMyStory extends Fragment {
       // onDismissed.
       new Tooltip.Builder(getActivity())
           .anchor(anchor, toolTipPos)
-          .animate(new TooltipAnimation(2, 400))
+          .animate(new TooltipAnimation(TooltipAnimation.SCALE, 400))
           .autoAdjust(true)
           .autoCancel(8000)
           .content(vToolTip)
