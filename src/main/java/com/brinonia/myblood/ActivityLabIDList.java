@@ -59,7 +59,7 @@ public class ActivityLabIDList extends AppCompatActivity {
      * Counts fetched entries that carry a LabResults, counting duplicates of the same lab id too.
      * The history button is shown only when this reaches 2.
      */
-    private int memberData = 0;
+    private int labResultsCount = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public class ActivityLabIDList extends AppCompatActivity {
                             MemberData.pinAllInBackground(objects);
                             hasData();
                             mListLabIDs.clear();
-                            memberData = 0;
+                            labResultsCount = 0;
                             // Keeps the first entry per trimmed lab id. Because results are sorted
                             // newest first, that is the newest entry. For example, ids "A", "B",
                             // "A " give two rows: A, then B.
@@ -194,11 +194,11 @@ public class ActivityLabIDList extends AppCompatActivity {
                                 }
 
                                 // This runs for every fetched entry, not only the kept ones. Two
-                                // entries for lab id "A", both with results, give memberData = 2
+                                // entries for lab id "A", both with results, give labResultsCount = 2
                                 // and show the history button while the list has one row.
                                 LabResults labResults = objects.get(i).getLabResults();
                                 if (labResults != null) {
-                                    memberData += 1;
+                                    labResultsCount += 1;
                                 }
                             }
 
@@ -237,7 +237,7 @@ public class ActivityLabIDList extends AppCompatActivity {
 
                             // A history comparison needs at least two result sets. Below that, the
                             // button is made INVISIBLE, so it keeps its space in the layout.
-                            if (memberData >= 2) {
+                            if (labResultsCount >= 2) {
                                 mrlLRHistory.setVisibility(View.VISIBLE);
                             } else {
                                 mrlLRHistory.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class ActivityLabIDList extends AppCompatActivity {
                             stopProgressLoading();
                             hasData();
                             mListLabIDs.clear();
-                            memberData = 0;
+                            labResultsCount = 0;
                             ArrayList<String> tempId = new ArrayList<>();
                             for (int i = 0; i < objects.size(); i++) {
                                 String id = objects.get(i).getLabId().trim();
@@ -277,7 +277,7 @@ public class ActivityLabIDList extends AppCompatActivity {
 
                                 LabResults labResults = objects.get(i).getLabResults();
                                 if (labResults != null) {
-                                    memberData += 1;
+                                    labResultsCount += 1;
                                 }
                             }
 
@@ -311,7 +311,7 @@ public class ActivityLabIDList extends AppCompatActivity {
                                 });
                             }
 
-                            if (memberData >= 2) {
+                            if (labResultsCount >= 2) {
                                 mrlLRHistory.setVisibility(View.VISIBLE);
                             } else {
                                 mrlLRHistory.setVisibility(View.INVISIBLE);
@@ -340,7 +340,7 @@ public class ActivityLabIDList extends AppCompatActivity {
                                             MemberData.pinAllInBackground(objects);
                                             hasData();
                                             mListLabIDs.clear();
-                                            memberData = 0;
+                                            labResultsCount = 0;
                                             ArrayList<String> tempId = new ArrayList<>();
                                             for (int i = 0; i < objects.size(); i++) {
                                                 String id = objects.get(i).getLabId().trim();
@@ -351,11 +351,11 @@ public class ActivityLabIDList extends AppCompatActivity {
 
                                                 LabResults labResults = objects.get(i).getLabResults();
                                                 if (labResults != null) {
-                                                    memberData += 1;
+                                                    labResultsCount += 1;
                                                 }
                                             }
 
-                                            if (memberData >= 2) {
+                                            if (labResultsCount >= 2) {
                                                 mrlLRHistory.setVisibility(View.VISIBLE);
                                             } else {
                                                 mrlLRHistory.setVisibility(View.INVISIBLE);

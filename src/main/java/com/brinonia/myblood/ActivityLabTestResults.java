@@ -1128,16 +1128,16 @@ public class ActivityLabTestResults extends AppCompatActivity {
      * @return    FALSE - If there is less than 2 decimal points in the string.
      *            TRUE  - If there is more than 1 decimal points in the string.
      */
-    private boolean checkIfDecimalExist(String bmi) {
+    private boolean checkIfDecimalExist(String text) {
         // Stops at the second '.': "150.5" gives false and "150.5.1" gives true. The string must
         // not be null.
         int counter = 0;
-        char index[];
+        char chars[];
 
-        index = bmi.toCharArray();
+        chars = text.toCharArray();
 
-        for (int i = 0; i < index.length; i++) {
-            if (index[i] == '.') {
+        for (int i = 0; i < chars.length; i++) {
+            if (chars[i] == '.') {
                 if (++counter >= 2) {
                     return true;
                 }

@@ -214,14 +214,14 @@ public class ActivityMyStory extends AppCompatActivity
         {
             if(resultCode == RESULT_OK)
             {
-                Intent userMig = new Intent();
-                userMig.putExtra("EXTRAS_LAB_ID", labId);
-                userMig.putExtra("EXTRAS_LAB_IDS", labIdList);
-                userMig.putExtra("EXTRAS_LAB_RESULT_EXISTS", isLabIdExist);
+                Intent resultData = new Intent();
+                resultData.putExtra("EXTRAS_LAB_ID", labId);
+                resultData.putExtra("EXTRAS_LAB_IDS", labIdList);
+                resultData.putExtra("EXTRAS_LAB_RESULT_EXISTS", isLabIdExist);
                 if(isLabIdExist)
-                    setResult(RESULT_OK, userMig);
+                    setResult(RESULT_OK, resultData);
                 else
-                    setResult(RESULT_CANCELED, userMig);
+                    setResult(RESULT_CANCELED, resultData);
             }
         }
         // Any returning activity result ends this screen, whatever the request or result code.
@@ -900,15 +900,15 @@ public class ActivityMyStory extends AppCompatActivity
     /**
      * Method for checking if input has 2 or more decimal points
      */
-    private boolean checkIfDecimalExist(String bmi)
+    private boolean checkIfDecimalExist(String text)
     {
         // Returns true, meaning invalid, when the text has two or more dots: "150." gives false
         // and "1.2.3" gives true.
         int counter = 0;
-        char[] index = bmi.toCharArray();
-        for(int i = 0; i < index.length; i++)
+        char[] chars = text.toCharArray();
+        for(int i = 0; i < chars.length; i++)
         {
-            if(index[i] == '.')
+            if(chars[i] == '.')
                 counter++;
         }
         if(counter >= 2)

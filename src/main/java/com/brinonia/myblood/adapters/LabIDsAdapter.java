@@ -28,11 +28,11 @@ import java.util.List;
  */
 public class LabIDsAdapter extends RecyclerView.Adapter<LabIDsAdapter.ViewHolder> {
     private ActivityLabIDList activityLabIDList;
-    private List<MemberData> labIDses;
+    private List<MemberData> labIDs;
 
-    public LabIDsAdapter(ActivityLabIDList activityLabIDList, List<MemberData> labIDses) {
+    public LabIDsAdapter(ActivityLabIDList activityLabIDList, List<MemberData> labIDs) {
         this.activityLabIDList = activityLabIDList;
-        this.labIDses = labIDses;
+        this.labIDs = labIDs;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class LabIDsAdapter extends RecyclerView.Adapter<LabIDsAdapter.ViewHolder
     public void onBindViewHolder(LabIDsAdapter.ViewHolder holder, int position) {
         if (holder != null) {
             // The position comes from RecyclerView and is always below getItemCount.
-            final MemberData labIdItem = labIDses.get(position);
+            final MemberData labIdItem = labIDs.get(position);
 
             if (labIdItem != null) {
                 final String labId = labIdItem.getReferenceId();
@@ -113,7 +113,7 @@ public class LabIDsAdapter extends RecyclerView.Adapter<LabIDsAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return labIDses.size();
+        return labIDs.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

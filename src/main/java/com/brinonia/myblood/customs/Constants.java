@@ -8,12 +8,12 @@ public class Constants {
     public static final String EXTRA_OPT_OUT_MSG = "EXTRA_OPT_OUT_MSG";
 
     /**
-     * Lab result labels. Go by each value rather than the constant name.
+     * Lab result labels.
      */
     public static final String RBS_TAG = "Glucose (Random)";
     public static final String HDL_CHOL_TAG = "HDL Cholesterol";
     public static final String TOTAL_CHOL_TAG = "Total Cholesterol";
-    public static final String LDL_CHOL_TAG = "Non-HDL Cholesterol";
+    public static final String NON_HDL_CHOL_TAG = "Non-HDL Cholesterol";
     public static final String TOTAL_HDL_CHOL_TAG = "Total Cholesterol/HDL";
 
     public static final String EXTRAS_LAB_ID = "EXTRAS_LAB_ID";

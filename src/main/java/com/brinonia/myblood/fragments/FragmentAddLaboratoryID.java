@@ -101,9 +101,9 @@ public class FragmentAddLaboratoryID extends Fragment {
 
         etLabIdEnter.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                // b is false when the field loses focus; the keyboard is hidden only then.
-                if (!b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                // hasFocus is false when the field loses focus; the keyboard is hidden only then.
+                if (!hasFocus)
                     hideKeyBoard();
             }
         });

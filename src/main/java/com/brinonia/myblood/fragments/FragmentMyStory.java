@@ -643,11 +643,11 @@ public class FragmentMyStory extends Fragment {
    * True when the text holds two or more dots, e.g. "1.2.3". The digit key listener lets the user
    * type any number of dots.
    */
-  private boolean checkIfDecimalExist(String bmi) {
+  private boolean checkIfDecimalExist(String text) {
     int counter = 0;
-    char[] index = bmi.toCharArray();
-    for (int i = 0; i < index.length; i++) {
-      if (index[i] == '.') counter++;
+    char[] chars = text.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      if (chars[i] == '.') counter++;
     }
     return counter >= 2;
   }

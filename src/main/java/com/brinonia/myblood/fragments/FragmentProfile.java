@@ -483,12 +483,12 @@ public class FragmentProfile extends Fragment
     {
         startLoadingProgress();
 
-        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // Quality 100 is the highest JPEG quality, so little is lost at this step. Size is
         // governed by the bitmap that optimizeBitmap returned.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, s);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-        final ParseFile file = new ParseFile("myblood_profile_picture.jpg", s.toByteArray());
+        final ParseFile file = new ParseFile("myblood_profile_picture.jpg", stream.toByteArray());
 
         if (file != null)
         {
