@@ -614,12 +614,12 @@ public class ActivityHistory extends AppCompatActivity
             // Each point's x is the entry list's size before the add, so x values stay contiguous
             // and match the label indexes. With three results the entries sit at x 0 to 5 and the
             // labels are "", "", r1, r2, r3, "".
-            listTotalCHLEntry.add( new Entry( listTotalCHLEntry.size(), ( float ) tEntry.getDisplayValue() ) );
+            listTotalCHLEntry.add( new Entry( listTotalCHLEntry.size(), tEntry.getDisplayValue() ) );
             listXAxisCHLEntry.add( String.format( "%s\n%s", tEntry.getLabId(), DateUtils.dateToString( "MM/dd/yy", tEntry.getDate() ) ) );
         }
         // The closing point drops the line back to zero after the last result. The matching ""
         // label is added just below so both lists end the same length.
-        listTotalCHLEntry.add( new Entry( listTotalCHLEntry.size(), ( float ) 0f ) );
+        listTotalCHLEntry.add( new Entry( listTotalCHLEntry.size(), 0f ) );
 
         listXAxisCHLEntry.add( "" );
 
@@ -636,7 +636,7 @@ public class ActivityHistory extends AppCompatActivity
             listHDLEntry.add( new Entry( listHDLEntry.size(), tEntry.getDisplayValue() ) );
             listXAxisHDLEntry.add( String.format( "%s\n%s", tEntry.getLabId(), DateUtils.dateToString( "MM/dd/yy", tEntry.getDate() ) ) );
         }
-        listHDLEntry.add( new Entry( listHDLEntry.size(), ( float ) 0f ) );
+        listHDLEntry.add( new Entry( listHDLEntry.size(), 0f ) );
 
         listXAxisHDLEntry.add( "" );
 
@@ -653,7 +653,7 @@ public class ActivityHistory extends AppCompatActivity
             listNonHDLEntry.add( new Entry( listNonHDLEntry.size(), tEntry.getDisplayValue() ) );
             listXAxisNonHDLEntry.add( String.format( "%s\n%s", tEntry.getLabId(), DateUtils.dateToString( "MM/dd/yy", tEntry.getDate() ) ) );
         }
-        listNonHDLEntry.add( new Entry( listNonHDLEntry.size(), ( float ) 0f ) );
+        listNonHDLEntry.add( new Entry( listNonHDLEntry.size(), 0f ) );
 
         listXAxisNonHDLEntry.add( "" );
 
@@ -670,7 +670,7 @@ public class ActivityHistory extends AppCompatActivity
             listTotalHDLEntry.add( new Entry( listTotalHDLEntry.size(), tEntry.getDisplayValue() ) );
             listXAxisTotalHDLEntry.add( String.format( "%s\n%s", tEntry.getLabId(), DateUtils.dateToString( "MM/dd/yy", tEntry.getDate() ) ) );
         }
-        listTotalHDLEntry.add( new Entry( listTotalHDLEntry.size(), ( float ) 0f ) );
+        listTotalHDLEntry.add( new Entry( listTotalHDLEntry.size(), 0f ) );
 
         listXAxisTotalHDLEntry.add( "" );
 
@@ -684,14 +684,14 @@ public class ActivityHistory extends AppCompatActivity
 
         for( TableEntry tEntry : listTableRBSEntry )
         {
-            listRBSEntry.add( new Entry( listRBSEntry.size(), ( float ) tEntry.getDisplayValue() ) );
+            listRBSEntry.add( new Entry( listRBSEntry.size(), tEntry.getDisplayValue() ) );
             listXAxisRBSEntry.add( String.format( "%s\n%s", tEntry.getLabId(), DateUtils.dateToString( "MM/dd/yy", tEntry.getDate() ) ) );
         }
 
         // Here the label is added before the closing point, the reverse of the lipid charts. The
         // order doesn't matter as long as both lists end the same length.
         listXAxisRBSEntry.add( "" );
-        listRBSEntry.add( new Entry( listRBSEntry.size(), ( float ) 0f ) );
+        listRBSEntry.add( new Entry( listRBSEntry.size(), 0f ) );
 
 
         // HBA1C Chart Setup
@@ -703,12 +703,12 @@ public class ActivityHistory extends AppCompatActivity
 
         for( TableEntry tEntry : listTableHBAEntry )
         {
-            listHBAEntry.add( new Entry( listHBAEntry.size(), ( float ) tEntry.getDisplayValue() ) );
+            listHBAEntry.add( new Entry( listHBAEntry.size(), tEntry.getDisplayValue() ) );
             listXAxisHBAEntry.add( String.format( "%s\n%s", tEntry.getLabId(), DateUtils.dateToString( "MM/dd/yy", tEntry.getDate() ) ) );
         }
 
         listXAxisHBAEntry.add( "" );
-        listHBAEntry.add( new Entry( listHBAEntry.size(), ( float ) 0f ) );
+        listHBAEntry.add( new Entry( listHBAEntry.size(), 0f ) );
 
         setUpChartsData();
     }

@@ -1196,9 +1196,7 @@ public class ActivityLabTestResults extends AppCompatActivity {
         // Imperial formula, with height in inches and weight in pounds, times 703. For example, 67
         // in and 150 lb give 150 / 4489 x 703, about 23.49. A height of 0 divides by zero, so
         // callers check it first.
-        double bmi = 0.0;
-        bmi = (weight / (height * height)) * 703;
-        return bmi;
+        return (weight / (height * height)) * 703;
     }
 
     /**

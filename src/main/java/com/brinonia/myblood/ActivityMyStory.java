@@ -726,7 +726,7 @@ public class ActivityMyStory extends AppCompatActivity
         View view = LayoutInflater.from(this).inflate(R.layout.date_picker, null);
         dialogBuilder.setView(view);
 
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.dialog_datepicker);
+        final DatePicker datePicker = view.findViewById(R.id.dialog_datepicker);
 
         // Populate datepicker
         Calendar currentDate = Calendar.getInstance();

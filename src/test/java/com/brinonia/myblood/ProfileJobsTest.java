@@ -236,7 +236,7 @@ public class ProfileJobsTest extends AppTest {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(14.55);
         here.setLongitude(121.02);
-        shadowOf((LocationManager) main.getSystemService(LocationManager.class)).simulateLocation(here);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(here);
         waitFor(() -> "14.55".equals(MyBloodApp.currentLatitude));
         assertEquals("Makati, PH", feedback(main, "with position " + email).getString("location"));
 
@@ -246,7 +246,7 @@ public class ProfileJobsTest extends AppTest {
         there.setLongitude(121.02);
         there.setTime(System.currentTimeMillis());
         there.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) main.getSystemService(LocationManager.class)).simulateLocation(there);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(there);
         waitFor(() -> "10.5".equals(MyBloodApp.currentLatitude));
         assertEquals("", feedback(main, "unknown place " + email).getString("location"));
     }
@@ -357,8 +357,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(main.getString(R.string.crop_select_camera), ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
         assertEquals(main.getString(R.string.crop_select_gallery), ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-        Intent intent = nextApp();
-        return start(intent);
+        return start(nextApp());
     }
 
     /** Taps crop; returns the picture at the path the crop screen hands back. */
@@ -400,8 +399,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** Whether the activity's window shows this text (e.g. in a Snackbar). */
     private static boolean shows(Activity activity, String message) {
-        TextView found = find(activity.getWindow().getDecorView(), TextView.class, message);
-        return found != null;
+        return find(activity.getWindow().getDecorView(), TextView.class, message) != null;
     }
 
     private static <T extends View> T find(View root, Class<T> type) {

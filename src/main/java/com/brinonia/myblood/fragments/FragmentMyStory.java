@@ -731,8 +731,7 @@ public class FragmentMyStory extends Fragment {
     if (!Utils.isNullOrEmpty(strIn)) {
       double temp = Utils.tryParseDouble(strIn);
       if (temp != 0) {
-        String d = String.valueOf(temp * VALUE_INCH_TO_FT_VICE_VERSA);
-        String[] convert = d.split("\\.");
+        String[] convert = String.valueOf(temp * VALUE_INCH_TO_FT_VICE_VERSA).split("\\.");
         htFeet = Utils.tryParseInt(convert[0]);
         htInches = (int) Math.round(Utils.tryParseDouble("0." + convert[1]) / VALUE_INCH_TO_FT_VICE_VERSA);
       } else {

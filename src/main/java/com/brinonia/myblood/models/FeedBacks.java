@@ -56,8 +56,7 @@ public class FeedBacks extends ParseObjectEx{
      * Always queries the server; unlike most models here, there is no local datastore option.
      */
     public static ParseQuery<FeedBacks> getQuery() {
-        ParseQuery<FeedBacks> query = new ParseQuery<>(className);
-        return query;
+        return new ParseQuery<>(className);
     }
 
     public static FeedBacks createWithoutData(String objectId) {

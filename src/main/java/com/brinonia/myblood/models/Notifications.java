@@ -47,9 +47,7 @@ public class Notifications extends ParseObjectEx {
      */
     public static ParseQuery<Notifications> getQuery() {
 
-        ParseQuery<Notifications> query = new ParseQuery<>(className);
-
-        return query;
+        return new ParseQuery<>(className);
 
     }
 

@@ -85,9 +85,7 @@ public class Pathologists extends ParseObjectEx{
 
     public static ParseQuery<Pathologists> getQuery() {
 
-        ParseQuery<Pathologists> query = new ParseQuery<>(className);
-
-        return query;
+        return new ParseQuery<>(className);
     }
 
     public static Pathologists createWithoutData(String objectId) {

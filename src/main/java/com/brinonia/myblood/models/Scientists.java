@@ -98,8 +98,7 @@ public class Scientists extends ParseObjectEx {
      * Unfiltered, so it matches every Scientists row.
      */
     public static ParseQuery<Scientists> getQuery() {
-        ParseQuery<Scientists> query = new ParseQuery<>(className);
-        return query;
+        return new ParseQuery<>(className);
     }
 
     public static Scientists createWithoutData(String objectId) {

@@ -30,8 +30,7 @@ public class VersionChecker extends ParseObjectEx {
     /*Static Methods*/
     public static ParseQuery<VersionChecker> getQuery() {
         // Unfiltered, so it returns every VersionChecker row.
-        ParseQuery<VersionChecker> query = new ParseQuery<>(className);
-        return query;
+        return new ParseQuery<>(className);
     }
 
     public static VersionChecker createWithoutData(String versionCheckerId) {
