@@ -30,7 +30,7 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the job tests: the app runs from its manifest (MyBloodApp, then the activities it starts)
+ * Base of the tests: the app runs from its manifest (MyBloodApp, then the activities it starts)
  * against the local Parse server of stubs/server, which must be running.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.util.List;
 import jonathanfinerty.once.Once;
 
 /**
- * Entry and account jobs (JOBS.md 1-5 and 26): launch and version check, email login, password reset,
+ * Entry and account: launch and version check, email login, password reset,
  * email sign-up, Facebook, location.
  */
 public class EntryJobsTest extends AppTest {

@@ -44,7 +44,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /**
- * Lab ID and results jobs (JOBS.md 17-21), from the app's start with a complete health profile. Lab staff's rows
+ * Lab ID and results, from the app's start with a complete health profile. Lab staff's rows
  * (LabResults, LabStudies, RefRange, ...) are seeded with the master key.
  */
 public class LabJobsTest extends AppTest {

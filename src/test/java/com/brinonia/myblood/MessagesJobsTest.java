@@ -51,13 +51,13 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * JOBS.md 22-25: notifications page, live result notice over socket.io, notices from Settings, labs on a map.
+ * Notifications page, live result notice over socket.io, notices from Settings, labs on a map.
  */
 public class MessagesJobsTest extends AppTest {
 
     private static final String PW = "secret1";
 
-    /** 22: the user's and broadcast notifications, newest first, local first; refresh asks the server; none: message. */
+    /** The user's and broadcast notifications, newest first, local first; refresh asks the server; none: message. */
     @Test
     public void notificationsPage() throws Exception {
         String email = newEmail();
@@ -93,7 +93,7 @@ public class MessagesJobsTest extends AppTest {
         }
     }
 
-    /** 23: results saved for a held lab ID reach the app over the socket; logout stops the socket. */
+    /** Results saved for a held lab ID reach the app over the socket; logout stops the socket. */
     @Test
     public void liveResultNotice() throws Exception {
         String email = newEmail();
@@ -141,7 +141,7 @@ public class MessagesJobsTest extends AppTest {
         assertNull(field(field(service.get(), "mManager"), "mSocket"));
     }
 
-    /** 24: Settings opens the disclaimer, reminders and legal notices read-only, each with its notice. */
+    /** Settings opens the disclaimer, reminders and legal notices read-only, each with its notice. */
     @Test
     public void noticesFromSettings() throws Exception {
         Set<String> terms = notices("terms_and_conditions"), reminder = notices("reminder"), consent = notices("consent");
@@ -167,7 +167,7 @@ public class MessagesJobsTest extends AppTest {
         assertEquals(View.GONE, legal.findViewById(R.id.mrlAccept).getVisibility());
     }
 
-    /** 25: labs with coordinates as markers fitted on the map; info window: call, directions, store. */
+    /** Labs with coordinates as markers fitted on the map; info window: call, directions, store. */
     @Test
     public void labsOnMap() throws Exception {
         seed("Laboratories", "msgLabA", json("name", "Msg Lab A", "mobile", "+639171234567", "landline", "0281234567",

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Profile jobs (JOBS.md 10-14): a logged-in user who accepted the disclaimer starts on MainActivity, page 0.
+ * Profile: a logged-in user who accepted the disclaimer starts on MainActivity, page 0.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest extends AppTest {

@@ -43,7 +43,7 @@ import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
- * JOBS.md 6-9: first-run onboarding, the main shell, log out and opt out, from the app's start.
+ * First-run onboarding, the main shell, log out and opt out, from the app's start.
  */
 public class ShellJobsTest extends AppTest {
 

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Jobs 15 (health data and BMI) and 16 (questionnaire): drawer page 1 and ActivityMyStory. */
+/** Health data and BMI, and the questionnaire: drawer page 1 and ActivityMyStory. */
 public class StoryJobsTest extends AppTest {
 
     private static final String PW = "secret123";
@@ -58,7 +58,7 @@ public class StoryJobsTest extends AppTest {
     private static final String SMOKER_Q = "Do you smoke?";
     private static final String HEART_Q = "Has anyone in your family had heart disease?";
 
-    /** Job 15 on drawer page 1: picker, menu, unit fields, live BMI; saved to the user; shown again. */
+    /** Health data on drawer page 1: picker, menu, unit fields, live BMI; saved to the user; shown again. */
     @Test
     public void healthDataOnPageOneIsSavedAndShownAgain() throws Exception {
         seedQuestions();
@@ -102,7 +102,7 @@ public class StoryJobsTest extends AppTest {
     }
 
     /**
-     * Job 16: from the profile (lab ID picked, story incomplete) ActivityMyStory lists the questions in
+     * Questionnaire: from the profile (lab ID picked, story incomplete) ActivityMyStory lists the questions in
      * order with their choices; the first submit creates one Answers row each and, the story now complete,
      * the profile opens the results; a later submit on page 1 updates the same rows. The smoker answer
      * sets isSmoker.
